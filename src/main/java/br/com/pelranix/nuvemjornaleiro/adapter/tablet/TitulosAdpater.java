@@ -1,0 +1,4 @@
+package br.com.pelranix.nuvemjornaleiro.adapter.tablet;
+
+public class TitulosAdpater{
+}

@@ -1,0 +1,70 @@
+package br.com.pelranix.nuvemjornaleiro.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.net.URL;
+
+public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+
+	ImageView bmImage;
+	Activity act;
+	private boolean isBackground = false;
+
+	public DownloadImageTask(ImageView bmImage, Activity act) {
+		this.bmImage = bmImage;
+		this.act = act;
+	}
+
+	protected Bitmap doInBackground(String... urls) {
+		String urldisplay = urls[0];
+		Bitmap mIcon11 = null;
+
+		if (urldisplay.toString().contains("http://")) {
+			if (new File(act.getCacheDir() + "/"
+					+ urldisplay.toString().replaceFirst("http://", ""))
+					.exists()) {
+				mIcon11 = BitmapFactory.decodeFile(act.getCacheDir() + "/"
+						+ urldisplay.toString().replaceFirst("http://", ""));
+			} else {
+				try {
+					// Agarra a imagem da url
+					mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+
+				} catch (Exception e) {
+					Log.e("Error", e.getMessage());
+					e.printStackTrace();
+					mIcon11 = null;
+				}
+			}
+		}
+
+		return mIcon11;
+	}
+
+	protected void onPostExecute(Bitmap result) {
+		// When set, the bitmap becomes the view's background instead of its image.
+		if (isBackground) {
+			@SuppressWarnings("deprecation")
+			BitmapDrawable background = new BitmapDrawable(result);
+			bmImage.setBackgroundDrawable(background);
+		} else {
+			// Define o bitmap no componente
+			bmImage.setImageBitmap(result);
+		}
+	}
+
+	public boolean isBackground() {
+		return isBackground;
+	}
+
+	public void setBackground(boolean isBackground) {
+		this.isBackground = isBackground;
+	}
+}
