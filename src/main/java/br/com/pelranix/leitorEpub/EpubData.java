@@ -31,7 +31,7 @@ public class EpubData {
 	private WebSettings.ZoomDensity currentZoom;
 
 	public String getPageChapter(int page){
-		if((page - 1) >= pags.size()) {
+		if(page >= pags.size()) {
 			return null;
 		}
 		else {
@@ -309,7 +309,7 @@ public class EpubData {
 	
 	public static void updateLivro(int page){
 		MyDB ldb = new MyDB();
-		DbCursor cursor = ldb.getCursor("update Livros set pagina = "+String.valueOf(page));
+		DbCursor cursor = ldb.getCursor("update Livros set pagina = "+String.valueOf(page)+" where nomeLivro = ?", String.valueOf(getInstance().getTitle()));
 		
 		if (cursor != null){
 			if( cursor.moveToFirst() ){

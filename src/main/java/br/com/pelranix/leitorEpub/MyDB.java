@@ -47,10 +47,10 @@ public class MyDB extends DbHelper {
         return databaseFile.exists();
     }
 
-    public DbCursor getCursor(String sql) {
+    public DbCursor getCursor(String sql, String... args) {
         DbCursor cursor = null;
         try {
-            cursor = (DbCursor) db.rawQuery(sql, null);
+            cursor = (DbCursor) db.rawQuery(sql, args);
         } catch (Exception e) {
         }
 

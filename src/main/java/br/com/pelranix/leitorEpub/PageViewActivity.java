@@ -150,6 +150,7 @@ public class PageViewActivity extends FragmentActivity {
         });
         this.preparaBarra();
         this.listenersBarra();
+        this.pager.setCurrentItem(EpubData.getInstance().getCurrentPage());
         Log.d("VALOR", EpubData.getInstance().getCurrentPage() + "");
 
     }

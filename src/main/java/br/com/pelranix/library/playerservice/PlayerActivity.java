@@ -109,6 +109,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
         // Must run before initViews, which shows nomeLivro and loads urlThumbnail.
         getParametersExtras();
+        if (strs.isEmpty()) { finish(); return; }
 
         initViews();
 
@@ -133,9 +134,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     /**
      * Started from the notification, this restores the snapshot saved by playAudio ("livroatual",
      * "thumbatual", "jsonatual"). Otherwise it reads "nomeLivro", "thumbnail" and "JSON".
-     * idconteudoplay records which content this screen shows, for onResume. The stored JSON must
-     * hold a non-empty list: strs.get(0) throws on an empty one, and Gson returns null for a null
-     * string, which addAll rejects.
+     * idconteudoplay records which content this screen shows, for onResume. Without a stored
+     * "JSON" list of chapters strs stays empty, and onCreate closes the screen.
      */
     private void getParametersExtras() {
         String started_from = getIntent().getStringExtra("started_from");
@@ -158,7 +158,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             Gson gson = new Gson();
             Type type = new TypeToken<List<Streaming>>() {
             }.getType();
-            strs.addAll((Collection<? extends Streaming>) gson.fromJson(MyPreferences.getListField(getApplicationContext(), "JSON"), type));
+            Collection<? extends Streaming> lista = gson.fromJson(MyPreferences.getListField(getApplicationContext(), "JSON"), type);
+            if (lista == null || lista.isEmpty()) return;
+            strs.addAll(lista);
             streaminAtual = strs.get(0);
         }
     }
@@ -472,7 +474,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 mBroadcastIsRegistered = true;
                 tvTituloCapitulo.setText(streaminAtual.getChapter());
                 btnPlayStop.setImageResource(R.drawable.ic_pause);
-                tvTotalTime.setText(convertSecondsToHMmSs(Integer.valueOf(MyPreferences.getListField(getApplicationContext(), "totaltime"))));
+                String totalTime = MyPreferences.getListField(getApplicationContext(), "totaltime");
+                tvTotalTime.setText(convertSecondsToHMmSs(totalTime.isEmpty() ? 0 : Integer.valueOf(totalTime)));
             }
         }
         super.onResume();

@@ -1,0 +1,120 @@
+package br.com.pelranix.nuvemjornaleiro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendStub;
+import br.com.pelranix.nuvemjornaleiro.activity.R;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as Android would under Robolectric, against the backend stand-in.
+ * Activities are started by their intents and followed as the app starts the next ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private final List<ActivityController<?>> controllers = new ArrayList<>();
+	/** A fresh backend stand-in, with its data set as shipped, for each test. */
+	protected BackendStub backend;
+
+	@Before
+	public void startHost() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		int port = Uri.parse(app.getString(R.string.URL_LOGIN)).getPort();
+		backend = BackendStub.start(port);
+		// the host plays any sound it is given for one second
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.GET_ACCOUNTS);
+	}
+
+	@After
+	public void closeActivities() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			try {
+				controllers.get(i).pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished by the app
+			}
+		}
+		if (backend != null) backend.stop();
+	}
+
+	/** Starts an activity from its intent, as the system would. */
+	protected <T extends Activity> T launch(Intent intent, Class<T> type) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		controllers.add(c);
+		return c.setup().get();
+	}
+
+	/** Waits for the app to start its next activity and starts it. */
+	@SuppressWarnings("unchecked")
+	protected Activity follow() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+		return launch(next[0], type);
+	}
+
+	/** Lets the main looper and the app's background work run for a while. */
+	protected void pump(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	protected void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			pump(100);
+		}
+	}
+
+	/** The screen an activity shows: its class, its visible fragments and its visible texts. */
+	protected static String screen(Activity a) {
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName());
+		if (a instanceof FragmentActivity) {
+			for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+				if (f != null && f.isVisible()) sb.append(" > ").append(f.getClass().getSimpleName());
+			}
+		}
+		List<String> texts = new ArrayList<>();
+		texts(a.getWindow().getDecorView(), texts);
+		return sb.append(' ').append(texts).toString();
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
