@@ -331,10 +331,9 @@ class Rotas {
 		r.add("titulos", titulos);
 		r.addProperty("registros", achadas.size());
 		r.addProperty("paginas", (achadas.size() + porPagina - 1) / porPagina);
-		JsonObject o = sucesso(r);
 		if (achadas.isEmpty())
-			o.addProperty("msg", "Não foram encontrados resultados para \"" + Dados.texto(d, "termo") + "\".");
-		return json(o);
+			return falha("Não foram encontrados resultados para \"" + Dados.texto(d, "termo") + "\".");
+		return ok(r);
 	}
 
 	// ---------------------------------------------------------------- shelf
@@ -654,11 +653,14 @@ class Rotas {
 				+ " para confirmar a cobrança de R$ " + Dados.texto(plano, "valor").replace('.', ',') + "."));
 	}
 
-	/** SEND_PIN: issues a PIN for the msisdn; codesms is the PIN and la the number the SMS comes from. */
+	/**
+	 * SEND_PIN: issues a PIN for the number; codesms is the PIN and la the number the SMS comes from.
+	 * The app sends the number without its DDD here (ActivityAssinarEmpresa), and with it at ASSINAR_PLANO.
+	 */
 	private Resposta enviarPin(JsonObject d) {
 		String msisdn = Dados.digitos(Dados.texto(d, "msisdn"));
-		if (!telefoneValido(msisdn))
-			return falha("Informe o celular com DDD.");
+		if (msisdn.length() < 8 || msisdn.length() > 11)
+			return falha("Informe o número do celular.");
 		String pin = String.format(java.util.Locale.ROOT, "%04d", aleatorio.nextInt(10000));
 		synchronized (dados) {
 			dados.pins.put(msisdn, pin);
@@ -697,12 +699,13 @@ class Rotas {
 		synchronized (dados) {
 			if (comPin) {
 				String pin = Dados.digitos(Dados.texto(d, "pin"));
-				String emitido = dados.pins.get(login);
+				String numero = dados.pins.containsKey(login) ? login : login.substring(2);
+				String emitido = dados.pins.get(numero);
 				if (emitido == null)
 					return falha("Peça um PIN para este celular antes de confirmar.");
 				if (!emitido.equals(pin))
 					return falha("PIN incorreto.");
-				dados.pins.remove(login);
+				dados.pins.remove(numero);
 			}
 			if (dados.usuarios.containsKey(Dados.chave(login)))
 				return falha("Já existe uma conta com este login.");

@@ -1,6 +1,10 @@
 package br.com.pelranix.nuvemjornaleiro;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,15 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendStub;
+import br.com.pelranix.nuvemjornaleiro.activity.ActivityPublicidade;
 import br.com.pelranix.nuvemjornaleiro.activity.R;
+import br.com.pelranix.nuvemjornaleiro.activity.SplashActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,11 +58,34 @@ public abstract class AppTestBase {
 		// the host plays any sound it is given for one second
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.GET_ACCOUNTS);
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.GET_ACCOUNTS,
+				android.Manifest.permission.INTERNET); // a normal permission: granted at install
 	}
 
 	@After
-	public void closeActivities() {
+	public void closeActivities() throws Exception {
+		endActivities();
+		if (backend != null) backend.stop();
+		// the app's database singleton would keep this test's open database (the next test's application,
+		// made before its @Before, would take it); a new process starts without it
+		java.lang.reflect.Field db = br.com.pelranix.nuvemjornaleiro.conn.DatabaseManager.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		// nor the last download DownloadService keeps (a kept url reads as "already downloaded")
+		br.com.pelranix.nuvemjornaleiro.service.DownloadService.url = null;
+		br.com.pelranix.nuvemjornaleiro.service.DownloadService.transaction = null;
+		br.com.pelranix.nuvemjornaleiro.service.DownloadService.fileDirs = null;
+		// nor the download notification and dialog DownloadHelper keeps, made with this test's context
+		br.com.pelranix.nuvemjornaleiro.utils.DownloadHelper.mNotificationManager = null;
+		br.com.pelranix.nuvemjornaleiro.utils.DownloadHelper.mNotificationBuilder = null;
+		br.com.pelranix.nuvemjornaleiro.utils.DownloadHelper.mNotification = null;
+		br.com.pelranix.nuvemjornaleiro.utils.DownloadHelper.mAlertDialog = null;
+		br.com.pelranix.nuvemjornaleiro.utils.DownloadHelper.mAlertBuilder = null;
+		br.com.pelranix.nuvemjornaleiro.activity.AplicacaoNuvem.mainActivity = null;
+	}
+
+	/** Destroys every activity started so far, as when the app's process ends; the backend keeps running. */
+	protected void endActivities() {
 		for (int i = controllers.size() - 1; i >= 0; i--) {
 			try {
 				controllers.get(i).pause().stop().destroy();
@@ -62,14 +93,51 @@ public abstract class AppTestBase {
 				// already finished by the app
 			}
 		}
-		if (backend != null) backend.stop();
+		controllers.clear();
 	}
 
 	/** Starts an activity from its intent, as the system would. */
 	protected <T extends Activity> T launch(Intent intent, Class<T> type) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		controllers.add(c);
-		return c.setup().get();
+		T activity = c.setup().get();
+		onTop(activity);
+		return activity;
+	}
+
+	/** Launcher -> ActivitySplashMobile (-> the ad slides' "continuar" on a first start) -> the next screen. */
+	protected Activity startPhone() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN), SplashActivity.class);
+		follow();
+		Activity a = follow();
+		if (a instanceof ActivityPublicidade) {
+			a.findViewById(R.id.button_publicidade).performClick();
+			a = follow();
+		}
+		return a;
+	}
+
+	/** Waits for the app to start a service of this class and runs it, as the system would. */
+	protected <S extends Service> ServiceController<S> runService(Class<S> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = startedService(type)) != null, 60000);
+		return Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+	}
+
+	/** The next start of a service of this class the app asked for, or null (other services' starts are passed over). */
+	protected static Intent startedService(Class<?> type) {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().equals(type.getName())) return i;
+		}
+		return null;
+	}
+
+	/** The host's task list: the activity in front, which the app reads to know what the user sees. */
+	protected static void onTop(Activity a) {
+		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+		t.topActivity = new ComponentName(a, a.getClass());
+		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(t));
 	}
 
 	/** Waits for the app to start its next activity and starts it. */

@@ -9,10 +9,12 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import br.com.pelranix.nuvemjornaleiro.activity.ActMainActivity;
+import br.com.pelranix.nuvemjornaleiro.activity.ActivityPublicidade;
 import br.com.pelranix.nuvemjornaleiro.activity.ActivitySplashMobile;
 import br.com.pelranix.nuvemjornaleiro.activity.R;
 import br.com.pelranix.nuvemjornaleiro.activity.SplashActivity;
 import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletBaseActivity;
+import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletPublicidadeActivity;
 import br.com.pelranix.nuvemjornaleiro.fragments.tablet.FragmentTabletLogin;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +33,10 @@ public class StartTest extends AppTestBase {
 		Activity mobile = follow();
 		assertTrue(mobile instanceof ActivitySplashMobile);
 		System.out.println("screen: " + screen(mobile));
+		Activity ads = follow();
+		assertTrue(ads instanceof ActivityPublicidade);
+		System.out.println("screen: " + screen(ads));
+		ads.findViewById(R.id.button_publicidade).performClick();
 		Activity login = follow();
 		assertTrue(login instanceof ActMainActivity);
 		System.out.println("screen: " + screen(login));
@@ -46,6 +52,10 @@ public class StartTest extends AppTestBase {
 		System.out.println("screen: " + screen(splash));
 		final TabletBaseActivity base = (TabletBaseActivity) follow();
 		System.out.println("screen: " + screen(base));
+		Activity ads = follow();
+		assertTrue(ads instanceof TabletPublicidadeActivity);
+		System.out.println("screen: " + screen(ads));
+		ads.findViewById(R.id.button_publicidade).performClick();
 		waitFor(() -> visible(base) instanceof FragmentTabletLogin, 20000);
 		System.out.println("screen: " + screen(base));
 	}

@@ -366,10 +366,9 @@ public class ActMainActivity extends AppCompatActivity {
                 @Override
                 public void onPostExecute(final String resultado) {
 
-                    SocialUtils.saveUser(ActMainActivity.this, LoginTransaction.getInstance());
-
                     MyDialogs.hideProgressMessage();
                     if (resultado.equalsIgnoreCase("sucesso")) {
+                        SocialUtils.saveUser(ActMainActivity.this, LoginTransaction.getInstance());
                         Log.i("TESTES", resultado);
                         txtLoginddd.setText("");
                         txtLogin.setText("");

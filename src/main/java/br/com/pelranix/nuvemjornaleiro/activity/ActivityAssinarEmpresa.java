@@ -117,7 +117,7 @@ public class ActivityAssinarEmpresa extends Activity {
             public void onPostExecute(String result) {
                 br.com.pelranix.nuvemjornaleiro.utils.MyDialogs.hideProgressMessage();
 
-                if (result.equalsIgnoreCase(SocialUtils.SUCESSO)) {
+                if (result.contains(SocialUtils.SUCESSO)) {
                     br.com.pelranix.nuvemjornaleiro.utils.MyDialogs.hideMessage();
                     final Dialog dialog = new Dialog(ActivityAssinarEmpresa.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -126,7 +126,7 @@ public class ActivityAssinarEmpresa extends Activity {
                     TextView tvTitulo = (TextView) dialog.findViewById(R.id.tvTitulo);
                     TextView tvText = (TextView) dialog.findViewById(R.id.tvText);
                     tvTitulo.setText(R.string.atencao);
-                    tvText.setText(MyPreferences.getListField(ActivityAssinarEmpresa.this, "messageass"));
+                    tvText.setText(result);
                     ImageView fechar = (ImageView) dialog.findViewById(R.id.btFechar);
                     fechar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -316,13 +316,13 @@ public class ActivityAssinarEmpresa extends Activity {
                 {
                     AlertDialog.Builder alert = new AlertDialog.Builder( ActivityAssinarEmpresa.this );
                     alert.setTitle( R.string.atencao );
-                    alert.setMessage(MyPreferences.getListField(ActivityAssinarEmpresa.this, "messageass"))
+                    alert.setMessage(result)
                             .setCancelable(false)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id)
                                 {
-                                    if ( result.equalsIgnoreCase( SocialUtils.SUCESSO ))
+                                    if ( result.contains( SocialUtils.SUCESSO ))
                                     {
                                         fromDialog = true;
                                         onBackPressed();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import br.com.pelranix.nuvemjornaleiro.R;
 import br.com.pelranix.nuvemjornaleiro.inteface.MyAsynkMethods;
 import br.com.pelranix.nuvemjornaleiro.transactions.AssinarGoogleTransaction;
+import br.com.pelranix.nuvemjornaleiro.transactions.PublicidadeTransaction;
 import br.com.pelranix.nuvemjornaleiro.transactions.TiposTransactions;
 import br.com.pelranix.nuvemjornaleiro.utils.MyDialogs;
 import br.com.pelranix.nuvemjornaleiro.utils.MyUtil;
@@ -153,7 +154,27 @@ public class ActivitySplashMobile extends Activity implements Runnable {
 
 				}
 
-				if ( MyUtil.isNetworkAvailable( ActivitySplashMobile.this ) ) {
+				// sem login guardado: publicidade primeiro; o "continuar" dela segue para o login
+				if ( MyUtil.isNetworkAvailable( ActivitySplashMobile.this )
+						&& !SocialUtils.isLoginStored( ActivitySplashMobile.this ) ) {
+
+					new PublicidadeTransaction( getString( R.string.URL_PUBLICIDADE ),
+							ActivitySplashMobile.this, new MyAsynkMethods() {
+								@Override
+								public void onPostExecute ( String retorno ) {
+
+									if ( retorno.equalsIgnoreCase( "sucesso" ) ) {
+										startActivity( new Intent( ActivitySplashMobile.this, ActivityPublicidade.class ) );
+										finish();
+									} else {
+										MyDialogs.showMessageDialog( ActivitySplashMobile.this,
+												getString( R.string.verifique_conexao_reinicie_app ), getString( R.string.atencao_ ) );
+										lay.setVisibility( View.VISIBLE );
+									}
+								}
+							} ).execute( ( String[] ) null );
+
+				} else if ( MyUtil.isNetworkAvailable( ActivitySplashMobile.this ) ) {
 
 					lay.setVisibility( View.INVISIBLE );
 					new TiposTransactions(

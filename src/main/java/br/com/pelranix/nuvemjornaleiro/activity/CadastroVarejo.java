@@ -209,7 +209,7 @@ public class CadastroVarejo extends AppCompatActivity implements View.OnClickLis
         }
 
         // 0 is the billing OK response; any other code leaves the screen open.
-        if (data.getExtras() .getInt("RESPONSE_CODE") == 0) {
+        if (data != null && data.getExtras() .getInt("RESPONSE_CODE") == 0) {
 
             INAPP_PURCHASE_DATA = data.getExtras().get("INAPP_PURCHASE_DATA").toString();
             INAPP_DATA_SIGNATURE = data.getExtras().get("INAPP_DATA_SIGNATURE").toString();

@@ -113,9 +113,9 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 		String version = pInfo.versionName;
 		AddHeader("APP_VERSION", version);
 		try {
-			// Under BaseActivity the logged-in user's data goes in "dados"; any other activity
-			// sends toJSonArrayDegustacao instead.
-			if (this.context instanceof BaseActivity) {
+			// Under BaseActivity or TabletBaseActivity the logged-in user's data goes in "dados";
+			// any other activity sends toJSonArrayDegustacao instead.
+			if (this.context instanceof BaseActivity || this.context instanceof TabletBaseActivity) {
 				AddParam("dados", Usuario.toJSonArray(LoginTransaction
 						.getInstance()));
 			} else {
@@ -152,7 +152,7 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 		AddHeader("APP_VERSION", version);
 
 		try {
-			if (this.context instanceof BaseActivity) {
+			if (this.context instanceof BaseActivity || this.context instanceof TabletBaseActivity) {
 				AddParam("dados", Usuario.toJSonArray(LoginTransaction
 						.getInstance()));
 			} else {

@@ -379,6 +379,7 @@ public class MyDrawerMenu {
 							// Unlike the phone logout, the activity stays open and returns to the
 							// splash fragment.
 							TabletBaseActivity.currentFragment = null;
+							FragmentTabletPrincipal.operacao = null;
 							ac.changeFragment(
 									TabletBaseActivity.FRAGMENTS.FRAGMENTO_SPLASH,
 									true,

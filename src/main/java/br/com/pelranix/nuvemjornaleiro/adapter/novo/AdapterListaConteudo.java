@@ -261,10 +261,11 @@ public class AdapterListaConteudo extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void removerOffline(Thumb thumb) {
-        // Marks the item DISPONIVEL for this subscriber, then reloads the shelf list and redraws
-        // all rows. The idThumb is turned into a String by concatenation.
+        // Marks the item DISPONIVEL for this subscriber, then reloads the shelf list (on the shelf
+        // only) and redraws all rows. The idThumb is turned into a String by concatenation.
         daoConteudo.atualizaStatusRemoverOffline(LoginTransaction.getInstance().getSubscriber(), thumb.getIdThumb()+"", StatusEnum.DISPONIVEL.getValueInteger());
-        getConteudoEstante();
+        if (acao.equalsIgnoreCase("titulos_acao_estante"))
+            getConteudoEstante();
         notifyDataSetChanged();
         DatabaseManager.getInstance().closeDatabase();
     }

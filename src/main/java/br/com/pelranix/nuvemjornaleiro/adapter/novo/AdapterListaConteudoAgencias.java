@@ -27,9 +27,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Position 0 is always the configure button row; every later position shows the Editorial at the
- * same index. So itens[0] is never shown as an agency, and the list needs a leading entry to fill
- * that slot.
+ * Position 0 is always the configure button row; every later position shows the Editorial one
+ * index before it, so all itens are shown after the configure row.
  */
 public class AdapterListaConteudoAgencias extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Editorial> itens;
@@ -43,7 +42,7 @@ public class AdapterListaConteudoAgencias extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemCount() {
-        return (itens.size());
+        return (itens.size() + 1);
     }
 
     @Override
@@ -53,7 +52,7 @@ public class AdapterListaConteudoAgencias extends RecyclerView.Adapter<RecyclerV
         // onCreateViewHolder.
         if (getItemViewType(position) != 0) {
             final HolderListaConteudo conteudo = (HolderListaConteudo) holder;
-            final Editorial editorial = itens.get(position);
+            final Editorial editorial = itens.get(position - 1);
 
             conteudo.titulo.setText(editorial.getPais());
 
@@ -72,7 +71,7 @@ public class AdapterListaConteudoAgencias extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public void onClick(View v) {
 
-                    carregarNoticias(itens.get(position), context);
+                    carregarNoticias(itens.get(position - 1), context);
 
                 }
             });
@@ -177,7 +176,7 @@ public class AdapterListaConteudoAgencias extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemViewType(int position) {
-        // Only the first row is the configure button. The item count is not increased for it.
+        // Only the first row is the configure button. The item count is increased by one for it.
         return position == 0 ? 0 : 1;
     }
 

@@ -30,8 +30,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Row 0 is always the configuration-menu row and every other row is the news item at the same
- * index, so the list's first element only fills the menu row's slot and is never shown as news.
+ * Row 0 is always the configuration-menu row and every other row is the news item one index
+ * before it, so all news items are shown after the menu row.
  */
 public class AdapterListaNoticias extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -53,7 +53,7 @@ public class AdapterListaNoticias extends RecyclerView.Adapter<RecyclerView.View
 
 	@Override
 	public int getItemCount() {
-		return itens.size();
+		return itens.size() + 1;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class AdapterListaNoticias extends RecyclerView.Adapter<RecyclerView.View
 		if (getItemViewType(pos) != 0){
 			HolderListaConteudo holderListaConteudo = (HolderListaConteudo) viewHolder;
 
-			Noticia conteudo = itens.get(pos);
+			Noticia conteudo = itens.get(pos - 1);
 
 			holderListaConteudo.resumo.setText(conteudo.getTitulo());
 			holderListaConteudo.data.setText(conteudo.getData());
@@ -83,7 +83,7 @@ public class AdapterListaNoticias extends RecyclerView.Adapter<RecyclerView.View
 				@Override
 				public void onClick(View v) {
 					
-					carregarNoticia(itens.get(pos), context);
+					carregarNoticia(itens.get(pos - 1), context);
 					
 				}
 

@@ -786,8 +786,8 @@ public class GeralThumbAdapter extends BaseAdapter {
 		tvCategoria = (TextView) dialog.findViewById(R.id.tabdetalhestvcategoria);
 		tvDescricao = (TextView) dialog.findViewById(R.id.tabdetalhestvdescricao);
 
-		imgExcluirEstante = (Button) dialog.findViewById(R.id.tabdetalhesimgaddestante);
-		imgAddOffLine = (Button) dialog.findViewById(R.id.tabdetalhesexcluirestante);
+		imgExcluirEstante = (Button) dialog.findViewById(R.id.tabdetalhesexcluirestante);
+		imgAddOffLine = (Button) dialog.findViewById(R.id.tabdetalhesimgaddestante);
 		imgLer = (Button) dialog.findViewById(R.id.tabdetalhesimgler);
 		imgthumb = (ImageView) dialog.findViewById(R.id.tabdetalhesimgthumb);
 		laydetalhes = (LinearLayout) dialog.findViewById(R.id.tabdetalheslaydetalhes);

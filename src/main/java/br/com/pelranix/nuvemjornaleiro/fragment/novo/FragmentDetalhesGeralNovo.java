@@ -601,9 +601,8 @@ public class FragmentDetalhesGeralNovo extends Fragment implements ActivityCompa
 
     private void ler() {
 
-        // A null login or "acervo" in any case skips reading and goes to the message dialog at the
-        // end.
-        if (LoginTransaction.getInstance().getLogin() != null && !LoginTransaction.getInstance().getLogin().equalsIgnoreCase("acervo")){
+        // A null login skips reading and goes to the message dialog at the end.
+        if (LoginTransaction.getInstance().getLogin() != null){
             // Only DISPONIVEL or DISPONIVEL_OFFLINE opens the content. Any other stored status
             // shows the waiting toast.
             if (conteudoLocal != null && conteudoLocal.getStatusDownload() != null) {

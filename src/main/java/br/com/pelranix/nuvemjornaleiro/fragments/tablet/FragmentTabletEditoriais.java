@@ -347,7 +347,7 @@ public class FragmentTabletEditoriais extends Fragment {
 
 	private void iniciarComponentes() {
 		
-		layRevista = (LinearLayout) v.findViewById(R.id.tbmainlayjornais);
+		layRevista = (LinearLayout) v.findViewById(R.id.tbmainlayrevista);
 		layJornal = (LinearLayout) v.findViewById(R.id.tbmainlayjornais);
 		layEstante = (LinearLayout) v.findViewById(R.id.tbmainlayestante);
 		layNoticia = (LinearLayout) v.findViewById(R.id.tbmainlaynoticias);
@@ -399,9 +399,9 @@ public class FragmentTabletEditoriais extends Fragment {
 		dialog.setContentView(R.layout.agencia_tela_tablet);
 		
 		final ListView lvpais = (ListView)dialog.findViewById(R.id.configlvpais);
-		final GridView lvidioma = (GridView)dialog.findViewById(R.id.configlvidioma);
-		final GridView lveditorial = (GridView)dialog.findViewById(R.id.configlveditorial);
-		final GridView lvagencia = (GridView)dialog.findViewById(R.id.configlvagencia);
+		final ListView lvidioma = (ListView)dialog.findViewById(R.id.configlvidioma);
+		final ListView lveditorial = (ListView)dialog.findViewById(R.id.configlveditorial);
+		final ListView lvagencia = (ListView)dialog.findViewById(R.id.configlvagencia);
 		
 		TextView txtConfirmar = (TextView)dialog.findViewById(R.id.configconfirm);		
 		

@@ -33,6 +33,7 @@ import br.com.pelranix.nuvemjornaleiro.activity.ActivityAssinarMovile;
 import br.com.pelranix.nuvemjornaleiro.activity.AplicacaoNuvem;
 import br.com.pelranix.nuvemjornaleiro.activity.CadastroVarejo;
 import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletBaseActivity;
+import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletPublicidadeActivity;
 import br.com.pelranix.nuvemjornaleiro.inteface.MyAsynkMethods;
 import br.com.pelranix.nuvemjornaleiro.models.Assinatura;
 import br.com.pelranix.nuvemjornaleiro.models.TipoLogin;
@@ -97,7 +98,7 @@ public class FragmentTabletLogin extends Fragment{
 					
 				} else {
 					
-					// On success this starts TabletBaseActivity again instead of showing the form.
+					// On success this shows the ad slides; their Continue comes back to this form.
 					// The login layout is made visible only on failure, and this is the only place
 					// in this class that does it.
 					PublicidadeTransaction p = new PublicidadeTransaction(getString(R.string.URL_PUBLICIDADE), getActivity(), new MyAsynkMethods() {
@@ -105,7 +106,7 @@ public class FragmentTabletLogin extends Fragment{
 						public void onPostExecute(String result) {
 							MyDialogs.hideProgressMessage();
 			         		   if(result.equalsIgnoreCase("sucesso")){
-			         			  startActivity(new Intent(getActivity(), TabletBaseActivity.class));    
+			         			  startActivity(new Intent(getActivity(), TabletPublicidadeActivity.class));    
 			         		   } else {
 			         			  MyDialogs.showMessageDialog(getActivity(), getString(R.string.verifique_conexao_reinicie_app), getString(R.string.atencao_));
 			         			  lay.setVisibility(View.VISIBLE);
