@@ -1,45 +1,22 @@
 package br.com.pelranix.nuvemjornaleiro.adapter.spinner;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
-import br.com.pelranix.nuvemjornaleiro.activity.R;
 import br.com.pelranix.nuvemjornaleiro.models.Jornal;
 
 import java.util.List;
 
 /**
- * Spinner de regiões dos jornais. O item 0 é o aviso
- * (id 0, que não faz requisição) e mostra o texto do aviso; os demais mostram a descrição.
+ * Spinner de regiões dos jornais. O item 0 é o aviso; os demais mostram a descrição.
  */
-public class SpinnerAdapterRegioesJornal extends ArrayAdapter<Jornal> {
-
-	private String aviso;
+public class SpinnerAdapterRegioesJornal extends SpinnerAdapterAviso<Jornal> {
 
 	public SpinnerAdapterRegioesJornal(Context context, List<Jornal> itens, String aviso) {
-		super(context, R.layout.textviewspinner, itens);
-		setDropDownViewResource(R.layout.textviewspinnerdrop);
-		this.aviso = aviso;
+		super(context, itens, aviso);
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv = (TextView) super.getView(position, convertView, parent);
-		tv.setText(texto(position));
-		return tv;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
-		tv.setText(texto(position));
-		return tv;
-	}
-
-	private String texto(int position) {
-		return position == 0 ? aviso : getItem(position).getDescricao();
+	String descricao(Jornal item) {
+		return item.getDescricao();
 	}
 }
