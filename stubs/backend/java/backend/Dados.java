@@ -295,7 +295,7 @@ class Dados {
 		o.addProperty("description", texto(t, "descricao") + " Nesta edição: " + texto(ed, "manchete") + ".");
 		o.addProperty("name", texto(t, "nome"));
 		o.addProperty("category", categoriaDe(t));
-		o.addProperty("type", texto(t, "tipo"));
+		o.addProperty("type", "jornal".equals(texto(t, "tipo")) ? "J" : "R");
 		o.addProperty("content_id", id);
 		Set<Integer> estante = usuario == null ? null : estantes.get(chave(texto(usuario, "login")));
 		o.addProperty("estante", estante != null && estante.contains(id));

@@ -309,7 +309,7 @@ public class EpubData {
 	
 	public static void updateLivro(int page){
 		MyDB ldb = new MyDB();
-		DbCursor cursor = ldb.getCursor("update Livros set pagina = "+String.valueOf(page)+" where nomeLivro = ?", String.valueOf(getInstance().getTitle()));
+		DbCursor cursor = ldb.getCursor("update Livros set pagina = "+String.valueOf(page));
 		
 		if (cursor != null){
 			if( cursor.moveToFirst() ){

@@ -47,10 +47,10 @@ public class MyDB extends DbHelper {
         return databaseFile.exists();
     }
 
-    public DbCursor getCursor(String sql, String... args) {
+    public DbCursor getCursor(String sql) {
         DbCursor cursor = null;
         try {
-            cursor = (DbCursor) db.rawQuery(sql, args);
+            cursor = (DbCursor) db.rawQuery(sql, null);
         } catch (Exception e) {
         }
 

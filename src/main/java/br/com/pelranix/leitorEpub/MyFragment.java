@@ -121,11 +121,10 @@ public class MyFragment extends Fragment {
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        totalWidth = metrics.widthPixels;
         if(decrypt){
-            DisplayMetrics metrics = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
-            totalWidth = metrics.widthPixels;
             width = (float) (metrics.widthPixels/metrics.scaledDensity);
             height = (float) (metrics.heightPixels/metrics.scaledDensity);
             height = height - (25 * metrics.scaledDensity);
@@ -138,7 +137,7 @@ public class MyFragment extends Fragment {
             if(content == null || content.equalsIgnoreCase("")){
                 Toast conteudoNull = Toast.makeText(getActivity(), R.string.o_conte_do_encontra_se_indispon_vel_no_momento_, Toast.LENGTH_LONG );
                 conteudoNull.show();
-                getActivity().onBackPressed();
+                getActivity().finish();
                 return view;
             }
 

@@ -25,6 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +41,7 @@ import backend.BackendStub;
 import br.com.pelranix.nuvemjornaleiro.activity.ActivityPublicidade;
 import br.com.pelranix.nuvemjornaleiro.activity.R;
 import br.com.pelranix.nuvemjornaleiro.activity.SplashActivity;
+import br.com.pelranix.nuvemjornaleiro.utils.MyUtil;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +170,17 @@ public abstract class AppTestBase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			pump(100);
 		}
+	}
+
+	/** An edition's zip as a finished download leaves it in the app's download folder (the backend's file). */
+	protected File zip(int id) throws Exception {
+		File f = new File(MyUtil.getPath(RuntimeEnvironment.getApplication()) + id + ".zip");
+		f.getParentFile().mkdirs();
+		String dados = URLEncoder.encode("[{\"login\":\"leitor@exemplo.com.br\",\"senha\":\"leitura123\"}]", "UTF-8");
+		try (InputStream in = new URL(backend.getBase() + "/api/download/" + id + "/PDFZIP?dados=" + dados).openStream()) {
+			Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return f;
 	}
 
 	/** The screen an activity shows: its class, its visible fragments and its visible texts. */

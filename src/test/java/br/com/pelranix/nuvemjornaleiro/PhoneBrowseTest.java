@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -191,6 +192,11 @@ public class PhoneBrowseTest extends AppTestBase {
 
 		menu(cartao(grade(base), 4), R.id.menu_conteudo_outras_edicoes);
 		tela(base, FragmentConteudoGeral.class, "Gazeta Carioca", 2, null);
+		// an edition's details in the newspapers' colour
+		menu(cartao(grade(base), 0), R.id.menu_conteudo_detalhes_edicao);
+		waitFor(() -> visivel(base) instanceof FragmentDetalhesGeralNovo, 20000);
+		pump(300);
+		assertEquals(base.getResources().getColor(R.color.jornais_), cor(visivel(base).getView().findViewById(R.id.detalhesimgler)));
 	}
 
 	// ---------------------------------------------------------------- job 5: search
@@ -217,6 +223,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		BaseActivity base = entrarComo("email", "leitor@exemplo.com.br", "leitura123");
 		menu(cartao(grade(base), 1), R.id.menu_conteudo_detalhes_edicao);
 		View detalhes = detalhes(base, "Panorama Semanal", "Edição 514 - 10/12/2026", "Categoria: Atualidades");
+		assertEquals(base.getResources().getColor(R.color.revistas_), cor(detalhes.findViewById(R.id.detalhesimgler)));
 		// a tap on the screen hides the panel, another shows it again
 		detalhes.findViewById(R.id.detalheslayprincipal).performClick();
 		assertEquals(View.GONE, detalhes.findViewById(R.id.detalheslaydetalhes).getVisibility());
@@ -383,6 +390,10 @@ public class PhoneBrowseTest extends AppTestBase {
 	}
 
 	/** The grid of the screen in the container. */
+	private static int cor(View v) {
+		return ((ColorDrawable) v.getBackground()).getColor();
+	}
+
 	private static RecyclerView grade(BaseActivity a) {
 		Fragment f = visivel(a);
 		return f == null || f.getView() == null ? null : primeira(f.getView(), RecyclerView.class);

@@ -33,10 +33,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.melrodex.ui.viewer.ViewerActivity;
 
 import br.com.pelranix.nuvemjornaleiro.activity.ActMainActivity;
 import br.com.pelranix.nuvemjornaleiro.activity.ActivityPublicidade;
@@ -118,7 +119,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		assertTrue(!item(edicoes, 0).findViewById(R.id.icon_offline).isShown());
 	}
 
-	/** Job 8: a zip found on the device is linked to the user, and deleting it takes row and file. */
+	/** Job 8: a zip found on the device is linked to the user and read, and deleting it takes row and file. */
 	@Test
 	public void shelfRegistersADownloadedFileAndDeletesIt() throws Exception {
 		File arquivo = zip(2001);
@@ -127,6 +128,13 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		RecyclerView estante = lista(base, R.id.rv_fragment_conteudo_novo_js, 1);
 		assertEquals("[Diário Paulista]", textos(estante, R.id.tv_titulo_item_lista_conteudo).toString());
+		// the zip is on the device: "Ler" opens it, with no download
+		item(estante, 0).findViewById(R.id.btn_menu_item_lista_conteudo).performClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_conteudo_ler, 0);
+		Activity viewer = follow();
+		assertTrue(viewer instanceof ViewerActivity);
+		viewer.finish();
+		assertEquals(null, startedService(DownloadService.class));
 
 		item(estante, 0).findViewById(R.id.btn_menu_item_lista_conteudo).performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_conteudo_excluir, 0);
@@ -244,7 +252,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		waitFor(() -> visivel(base) instanceof FragmentHomeNovoJS, 5000);
 	}
 
-	/** Job 11: Minha conta (name, e-mail, password change) and Sair back to a login that stays put. */
+	/** Job 11: Minha conta (name, e-mail, a password change the next start logs in with) and Sair back to a login that stays put. */
 	@Test
 	public void myAccountChangesThePasswordAndLogoutForgetsTheLogin() throws Exception {
 		BaseActivity base = entrar("leitor@exemplo.com.br", "leitura123");
@@ -262,7 +270,15 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		waitFor(() -> !senha.isShowing(), 20000);
 		assertEquals(base.getString(R.string.senha_alterada_com_sucesso), ShadowToast.getTextOfLatestToast());
 
-		menu(base, 5);
+		// the next start logs in by itself, with the new password
+		endActivities();
+		LoginTransaction.setInstance(null);
+		BaseActivity.currentFragment = null;
+		assertTrue(startPhone() instanceof ActMainActivity);
+		BaseActivity denovo = (BaseActivity) follow();
+		waitFor(() -> visivel(denovo) instanceof FragmentHomeNovoJS, 20000);
+
+		menu(denovo, 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ActMainActivity login = (ActMainActivity) follow();
 		pump(2000);
@@ -284,16 +300,6 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		waitFor(() -> visivel(base) instanceof FragmentHomeNovoJS, 20000);
 		pump(1000);
 		return base;
-	}
-
-	/** A downloaded edition's zip, as left in the app's download folder. */
-	private File zip(int id) throws Exception {
-		File f = new File(MyUtil.getPath(RuntimeEnvironment.getApplication()) + id + ".zip");
-		f.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			o.write(new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-		}
-		return f;
 	}
 
 	/** The status of the user's row for an edition, or null if there is none. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -57,9 +58,23 @@ public class PlayerTest extends AppTestBase {
 		PlayerActivity reaberto = launch(new Intent(app, PlayerActivity.class), PlayerActivity.class);
 		assertEquals("00:00:00", texto(reaberto, R.id.time));
 
-		servico(inicio);
+		ServiceController<MusicService> tocando = servico(inicio);
 		assertEquals("Capítulo 2", texto(player, R.id.tvTituloCapitulo));
 		assertEquals("00:00:40", texto(player, R.id.time));
+
+		// the notification reopens the player on the chapter playing; the first tap pauses it
+		Intent daNotificacao = shadowOf(shadowOf(tocando.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+		PlayerActivity notificado = launch(daNotificacao, PlayerActivity.class);
+		assertEquals("Capítulo 2", texto(notificado, R.id.tvTituloCapitulo));
+		SeekBar barra = (SeekBar) notificado.findViewById(R.id.seekbar);
+		pump(1100);
+		notificado.findViewById(R.id.play_pause).performClick();
+		ImageView botao = (ImageView) notificado.findViewById(R.id.play_pause);
+		assertEquals(R.drawable.ic_play, shadowOf(botao.getDrawable()).getCreatedFromResId());
+		pump(1100);
+		int parado = barra.getProgress();
+		pump(2000);
+		assertEquals(parado, barra.getProgress());
 	}
 
 	@Test

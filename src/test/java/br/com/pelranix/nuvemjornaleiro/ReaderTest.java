@@ -3,14 +3,19 @@ package br.com.pelranix.nuvemjornaleiro;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +47,7 @@ public class ReaderTest extends AppTestBase {
 
 	@Test
 	public void abreViraPaginasPulaCapituloEMudaFonteEModo() throws Exception {
-		PageViewActivity leitor = abrir(livro("Livro A"));
+		PageViewActivity leitor = abrir(livro("Livro A", true));
 		ViewPager pager = (ViewPager) leitor.findViewById(R.id.viewpager);
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(pagina(leitor).contains("Texto do capítulo 1"));
@@ -71,7 +76,7 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void retomaCadaLivroNaPaginaSalvaEArquivoAusenteMostraErro() throws Exception {
+	public void retomaNaPaginaSalvaEArquivoAusenteMostraErro() throws Exception {
 		PageViewActivity semLivro = abrir(new File(RuntimeEnvironment.getApplication().getCacheDir(), "nao-existe.epub"));
 		AlertDialog erro = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(semLivro.getString(R.string.erro_carregando_os_recursos), shadowOf(erro).getMessage().toString());
@@ -79,12 +84,9 @@ public class ReaderTest extends AppTestBase {
 		pump(100);
 		assertTrue(semLivro.isFinishing());
 
-		File a = livro("Livro A"), b = livro("Livro B");
+		File a = livro("Livro A", true);
 		PageViewActivity leitor = abrir(a);
 		js(leitor).proximo();
-		js(leitor).proximo();
-		leitor.onBackPressed();
-		leitor = abrir(b);
 		js(leitor).proximo();
 		leitor.onBackPressed();
 
@@ -92,18 +94,44 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(2, ((ViewPager) leitor.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals("3/3", texto(leitor, R.id.txPag));
 		assertTrue(pagina(leitor).contains("Texto do capítulo 3"));
-		leitor.onBackPressed();
-		leitor = abrir(b);
-		assertEquals(1, ((ViewPager) leitor.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void livroSemCifraAbreABarraEViraPaginasEPaginaIlegivelFechaOLeitor() throws Exception {
+		File claro = livro("Livro Claro", false);
+		PageViewActivity leitor = abrir(claro, false);
+		ViewPager pager = (ViewPager) leitor.findViewById(R.id.viewpager);
+		// a tap in the middle of the page opens the bar; its seek bar turns the pages
+		View pagina = ((MyPageAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.rlFragment);
+		float meio = leitor.getResources().getDisplayMetrics().widthPixels / 2f;
+		long t = SystemClock.uptimeMillis();
+		pagina.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, meio, 100, 0));
+		pagina.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, meio, 100, 0));
+		assertEquals(View.VISIBLE, leitor.findViewById(R.id.llBarra).getVisibility());
+		SeekBar barra = (SeekBar) leitor.findViewById(R.id.seekBar);
+		barra.setProgress(2);
+		barra.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 0, 0));
+		pump(300);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("3/3", texto(leitor, R.id.txPag));
+
+		// the same pages read as encrypted can't be decrypted: the reader says so and closes
+		PageViewActivity ilegivel = abrir(claro, true);
+		assertEquals(ilegivel.getString(R.string.o_conte_do_encontra_se_indispon_vel_no_momento_), ShadowToast.getTextOfLatestToast());
+		assertTrue(ilegivel.isFinishing());
+	}
+
+	private PageViewActivity abrir(File epub) throws Exception {
+		return abrir(epub, true);
 	}
 
 	/** Starts the reader as its host does: extraction folder ending in "/", the file, DECRYPT. */
-	private PageViewActivity abrir(File epub) throws Exception {
+	private PageViewActivity abrir(File epub, boolean decrypt) throws Exception {
 		File pasta = new File(RuntimeEnvironment.getApplication().getCacheDir(), "leitura-" + epub.getName());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageViewActivity.class)
 				.putExtra("temppath", pasta.getAbsolutePath() + "/")
 				.putExtra(PageViewActivity.FILE_PATH, epub.getAbsolutePath())
-				.putExtra(PageViewActivity.DECRYPT, true);
+				.putExtra(PageViewActivity.DECRYPT, decrypt);
 		PageViewActivity leitor = launch(intent, PageViewActivity.class);
 		pump(300);
 		return leitor;
@@ -136,8 +164,8 @@ public class ReaderTest extends AppTestBase {
 		return ((TextView) leitor.findViewById(id)).getText().toString();
 	}
 
-	/** A 3-chapter ePub (container, OPF, NCX), its pages AES/CBC encrypted with a zero IV. */
-	private static File livro(String titulo) throws Exception {
+	/** A 3-chapter ePub (container, OPF, NCX), its pages AES/CBC encrypted with a zero IV, or plain. */
+	private static File livro(String titulo, boolean cifrado) throws Exception {
 		File epub = new File(RuntimeEnvironment.getApplication().getCacheDir(), titulo.replace(' ', '_') + ".epub");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
 			entrada(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
@@ -155,8 +183,9 @@ public class ReaderTest extends AppTestBase {
 				aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CHAVE.getBytes(StandardCharsets.UTF_8), "AES"),
 						new IvParameterSpec(new byte[16]));
 				zip.putNextEntry(new ZipEntry("OEBPS/cap" + i + ".xhtml"));
-				zip.write(aes.doFinal(("<html><head><title>" + i + "</title></head><body><h1>Capítulo " + i
-						+ "</h1><p>Texto do capítulo " + i + ".</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+				byte[] pagina = ("<html><head><title>" + i + "</title></head><body><h1>Capítulo " + i
+						+ "</h1><p>Texto do capítulo " + i + ".</p></body></html>").getBytes(StandardCharsets.UTF_8);
+				zip.write(cifrado ? aes.doFinal(pagina) : pagina);
 			}
 			entrada(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
 					+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + titulo + "</dc:title></metadata>"

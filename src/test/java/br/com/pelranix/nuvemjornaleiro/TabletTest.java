@@ -1,5 +1,6 @@
 package br.com.pelranix.nuvemjornaleiro;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.After;
+import org.melrodex.ui.viewer.ViewerActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -216,8 +218,7 @@ public class TabletTest extends AppTestBase {
 	@Test
 	public void shelfRegistersTheZipsOnTheDeviceAndDeletesOne() throws Exception {
 		entrar("leitor@exemplo.com.br", "leitura123");
-		File zip = new File(MyUtil.getPath(base) + "1102.zip");
-		assertTrue(zip.createNewFile());
+		File zip = zip(1102);
 		base.findViewById(R.id.tbmainlayestante).performClick();
 		waitFor(() -> visivel() instanceof FragmentTabletTitulos, 10000);
 		AlertDialog pergunta = ShadowAlertDialog.getLatestAlertDialog();
@@ -227,6 +228,12 @@ public class TabletTest extends AppTestBase {
 
 		capas().get(0).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
+		// the zip is on the device: "Ler" opens it in the viewer (past the ad slides the first start asked for)
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+		d.findViewById(R.id.tabdetalhesimgler).performClick();
+		Activity viewer = follow();
+		assertTrue(viewer instanceof ViewerActivity);
+		viewer.finish();
 		d.findViewById(R.id.tabdetalhesexcluirestante).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pump(200);
@@ -349,14 +356,15 @@ public class TabletTest extends AppTestBase {
 		waitFor(() -> dialogo(R.id.configconfirm) != null, 10000);
 		ShadowDialog.getLatestDialog().dismiss();
 
+		// the next start logs in by itself with the new password
+		iniciarDeNovo();
+		waitFor(() -> visivel() instanceof FragmentTabletPrincipal, 20000);
+
 		menu(5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> visivel() instanceof FragmentTabletLogin, 20000);
-		// the stored login is gone, and the new password is the one the server now takes
-		((EditText) base.findViewById(R.id.txttelefone)).setText("leitor@exemplo.com.br");
-		((EditText) base.findViewById(R.id.txtSenha)).setText("novasenha1");
-		base.findViewById(R.id.btnEntrar).performClick();
-		waitFor(() -> visivel() instanceof FragmentTabletPrincipal, 20000);
+		pump(2000);
+		assertTrue(visivel() instanceof FragmentTabletLogin);
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     /**
      * Started from the notification, this restores the snapshot saved by playAudio ("livroatual",
-     * "thumbatual", "jsonatual"). Otherwise it reads "nomeLivro", "thumbnail" and "JSON".
+     * "thumbatual", "jsonatual", the chapter "idcapituloatual"). Otherwise it reads "nomeLivro", "thumbnail" and "JSON".
      * idconteudoplay records which content this screen shows, for onResume. Without a stored
      * "JSON" list of chapters strs stays empty, and onCreate closes the screen.
      */
@@ -150,6 +150,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }.getType();
             strs.addAll((Collection<? extends Streaming>) gson.fromJson(MyPreferences.getListField(getApplicationContext(), "jsonatual"), type));
             streaminAtual = strs.get(0);
+            for (Streaming s : strs)
+                if (s.getId().toString().equals(MyPreferences.getListField(getApplicationContext(), "idcapituloatual"))) streaminAtual = s;
         } else {
             nomeLivro = MyPreferences.getListField(getApplicationContext(), "nomeLivro");
             urlThumbnail = MyPreferences.getListField(getApplicationContext(), "thumbnail");
@@ -474,6 +476,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 mBroadcastIsRegistered = true;
                 tvTituloCapitulo.setText(streaminAtual.getChapter());
                 btnPlayStop.setImageResource(R.drawable.ic_pause);
+                boolMusicPlaying = true;
                 String totalTime = MyPreferences.getListField(getApplicationContext(), "totaltime");
                 tvTotalTime.setText(convertSecondsToHMmSs(totalTime.isEmpty() ? 0 : Integer.valueOf(totalTime)));
             }

@@ -17,6 +17,7 @@ import br.com.pelranix.nuvemjornaleiro.inteface.MyAsynkMethods;
 import br.com.pelranix.nuvemjornaleiro.transactions.AgenciaConfigTransaction;
 import br.com.pelranix.nuvemjornaleiro.transactions.AlterarDadosTransaction;
 import br.com.pelranix.nuvemjornaleiro.transactions.LoginTransaction;
+import br.com.pelranix.nuvemjornaleiro.utils.SocialUtils;
 import br.com.pelranix.nuvemjornaleiro.utils.MyDialogs;
 import br.com.pelranix.nuvemjornaleiro.utils.MyUtil;
 
@@ -120,14 +121,15 @@ public class FragmentMinhaConta extends Fragment {
 													if (result
 															.equalsIgnoreCase("sucesso")) {
 
-														// The cached password is updated only on success, so
-														// later local checks use the new value.
+														// The password is updated only on success, in memory and in
+														// the stored login that the next start reads.
 														LoginTransaction
 																.getInstance()
 																.setSenha(
 																		senhanova
 																				.getText()
 																				.toString());
+														SocialUtils.saveUser(getActivity(), LoginTransaction.getInstance());
 
 														// The dialog is closed only on success. On failure
 														// it stays open with its fields filled, so the user

@@ -22,6 +22,7 @@ import br.com.pelranix.nuvemjornaleiro.models.Categoria;
 import br.com.pelranix.nuvemjornaleiro.transactions.AgenciaConfigTransaction;
 import br.com.pelranix.nuvemjornaleiro.transactions.AlterarDadosTransaction;
 import br.com.pelranix.nuvemjornaleiro.transactions.LoginTransaction;
+import br.com.pelranix.nuvemjornaleiro.utils.SocialUtils;
 import br.com.pelranix.nuvemjornaleiro.utils.MyDialogs;
 import br.com.pelranix.nuvemjornaleiro.utils.MyUtil;
 
@@ -159,10 +160,11 @@ public class AdapterNaviDrawer extends ArrayAdapter<Categoria> {
 										@Override
 										public void onPostExecute(String resultado) {
 											if (resultado.equalsIgnoreCase("sucesso")){
-												// Stored locally only after the server reports
-												// success; on failure the dialog stays open for
+												// Stored locally (and for the next start) only after
+												// the server reports success; on failure the dialog stays open for
 												// another try.
 												LoginTransaction.getInstance().setSenha(txtSenhaNova.getText().toString());
+												SocialUtils.saveUser(getContext(), LoginTransaction.getInstance());
 												dialog.dismiss();
 												Toast.makeText(getContext(), R.string.senha_alterada_com_sucesso, Toast.LENGTH_LONG).show();
 											}else 

@@ -686,7 +686,7 @@ public class FragmentHomeNovoJS extends Fragment {
 									// twice.
 									Thumb thumb = hashMap.remove(idThumb);
 									thumb.setIdUsuario(Integer.valueOf(LoginTransaction.getInstance().getSubscriber()));
-									daoConteudo.insert(thumb);
+									daoConteudo.insert(thumb, StatusEnum.DISPONIVEL.getValueInteger());
 								}
 							}
 						}
@@ -736,7 +736,7 @@ public class FragmentHomeNovoJS extends Fragment {
 													// through Integer.valueOf throws for a file larger
 													// than Integer.MAX_VALUE bytes.
 													_thumb.setTamanho(Integer.valueOf(Long.valueOf(new File(MyUtil.getPath(context) + _thumb.getIdThumb().toString() + ".zip").length()).toString()));
-													daoConteudo.insert(_thumb);
+													daoConteudo.insert(_thumb, StatusEnum.DISPONIVEL.getValueInteger());
 												}
 											}
 											

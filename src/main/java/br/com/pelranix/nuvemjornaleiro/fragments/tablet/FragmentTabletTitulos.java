@@ -40,6 +40,7 @@ import br.com.pelranix.nuvemjornaleiro.daos.DAOConteudo;
 import br.com.pelranix.nuvemjornaleiro.inteface.MyAsynkMethods;
 import br.com.pelranix.nuvemjornaleiro.models.Categoria;
 import br.com.pelranix.nuvemjornaleiro.models.Jornal;
+import br.com.pelranix.nuvemjornaleiro.models.StatusEnum;
 import br.com.pelranix.nuvemjornaleiro.models.Thumb;
 import br.com.pelranix.nuvemjornaleiro.transactions.AgenciaConfigTransaction;
 import br.com.pelranix.nuvemjornaleiro.transactions.ListEditoriaisTransaction;
@@ -455,7 +456,7 @@ public class FragmentTabletTitulos extends Fragment {
 
 										Thumb th = hash.remove(arquivo);
 										th.setIdUsuario(Integer.valueOf(LoginTransaction.getInstance().getSubscriber()));
-										dao.insert(th);
+										dao.insert(th, StatusEnum.DISPONIVEL.getValueInteger());
 
 									}
 
@@ -546,7 +547,7 @@ public class FragmentTabletTitulos extends Fragment {
 															// Integer.valueOf, so a file over 2147483647 bytes
 															// throws NumberFormatException here.
 															thumb.setTamanho(Integer.valueOf(Long.valueOf(new File(MyUtil.getPath(context) + thumb.getIdThumb().toString() + ".zip").length()).toString()));
-															dao.insert(thumb);
+															dao.insert(thumb, StatusEnum.DISPONIVEL.getValueInteger());
 
 														}
 													}
