@@ -133,7 +133,8 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     /**
      * Started from the notification, this restores the snapshot saved by playAudio ("livroatual",
-     * "thumbatual", "jsonatual", the chapter "idcapituloatual"). Otherwise it reads "nomeLivro", "thumbnail" and "JSON".
+     * "thumbatual", "jsonatual", the chapter "idcapituloatual"). Otherwise it reads "nomeLivro",
+     * "thumbnail" and "JSON".
      * idconteudoplay records which content this screen shows, for onResume. Without a stored
      * "JSON" list of chapters strs stays empty, and onCreate closes the screen.
      */
@@ -150,8 +151,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             }.getType();
             strs.addAll((Collection<? extends Streaming>) gson.fromJson(MyPreferences.getListField(getApplicationContext(), "jsonatual"), type));
             streaminAtual = strs.get(0);
+            String idCapitulo = MyPreferences.getListField(getApplicationContext(), "idcapituloatual");
             for (Streaming s : strs)
-                if (s.getId().toString().equals(MyPreferences.getListField(getApplicationContext(), "idcapituloatual"))) streaminAtual = s;
+                if (s.getId().toString().equals(idCapitulo)) streaminAtual = s;
         } else {
             nomeLivro = MyPreferences.getListField(getApplicationContext(), "nomeLivro");
             urlThumbnail = MyPreferences.getListField(getApplicationContext(), "thumbnail");
