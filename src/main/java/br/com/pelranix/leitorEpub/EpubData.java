@@ -309,7 +309,7 @@ public class EpubData {
 	
 	public static void updateLivro(int page){
 		MyDB ldb = new MyDB();
-		DbCursor cursor = ldb.getCursor("update Livros set pagina = "+String.valueOf(page));
+		DbCursor cursor = ldb.getCursor("update Livros set pagina = "+String.valueOf(page)+" where nomeLivro = ?", new String[] { String.valueOf(getInstance().getTitle()) });
 		
 		if (cursor != null){
 			if( cursor.moveToFirst() ){
@@ -322,7 +322,7 @@ public class EpubData {
 	
 	private String findNav( String href ) {
 		for( int i = 0; i < navs.size(); i++ ) {
-			if( href.compareTo( navs.get( i ).src) == 0 ){
+			if( href != null && href.equals( navs.get( i ).src ) ){
 				return navs.get( i ).src;
 			}
 		}

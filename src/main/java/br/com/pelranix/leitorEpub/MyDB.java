@@ -48,9 +48,13 @@ public class MyDB extends DbHelper {
     }
 
     public DbCursor getCursor(String sql) {
+        return getCursor(sql, null);
+    }
+
+    public DbCursor getCursor(String sql, String[] args) {
         DbCursor cursor = null;
         try {
-            cursor = (DbCursor) db.rawQuery(sql, null);
+            cursor = (DbCursor) db.rawQuery(sql, args);
         } catch (Exception e) {
         }
 
