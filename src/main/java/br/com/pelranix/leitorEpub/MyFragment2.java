@@ -121,6 +121,9 @@ public class MyFragment2 extends Fragment {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
+		if (pag == null) {
+			return view;
+		}
 		if (decrypt) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
