@@ -93,6 +93,9 @@ public class MyFragmentOk extends Fragment {
 			}
 		});
 
+		if (pag == null) {
+			return view;
+		}
 		if (decrypt) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
