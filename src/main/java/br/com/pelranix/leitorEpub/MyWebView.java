@@ -52,7 +52,7 @@ public class MyWebView extends WebView {
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDown(MotionEvent e) {
-			return true;
+			return false;
 		}
 
 		@Override
