@@ -590,13 +590,13 @@ public class PageViewActivity extends FragmentActivity {
     }
 
     private void savePrefrence(boolean bool) {
-        getSharedPreferences(PREFS_NAME, 1).edit().putBoolean(EXP, bool).commit();
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putBoolean(EXP, bool).commit();
     }
 
     private boolean isPreference() {
         // Any stored entry means the checkbox was toggled at least once; true only when its last
         // state was checked.
-        Map<String, ?> map = getSharedPreferences(PREFS_NAME, 1).getAll();
+        Map<String, ?> map = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getAll();
         if (map.size() > 0)
             return (Boolean) map.get(EXP);
         else
