@@ -33,12 +33,13 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public String getItem(int index) {
-		return this.itens.get(index);
+		return index == 0 ? null : this.itens.get(index - 1);
 	}
 
 	@Override
 	public int getPosition(String item) {
-		return this.itens.indexOf(item);
+		int pos = this.itens.indexOf(item);
+		return pos < 0 ? pos : pos + 1;
 	}
 
 	@Override
