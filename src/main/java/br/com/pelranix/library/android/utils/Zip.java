@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,9 +27,10 @@ public class Zip {
      * "out" plus "a.txt" writes "outa.txt".
      */
     public static String extractZip(String inputFile, String destinationBaseDir){
+        ZipInputStream in = null;
         try{
             // Open the ZIP file
-            ZipInputStream in = new ZipInputStream(new FileInputStream(inputFile));
+            in = new ZipInputStream(new FileInputStream(inputFile));
 
             // Get the first entry
             ZipEntry entry = in.getNextEntry();
@@ -61,10 +63,13 @@ public class Zip {
                     int bytesRead;
                     // read returns -1 at the end of the current entry, not at the end of the
                     // archive.
-                    while ((bytesRead = in.read(buffer, 0, 2048)) > -1) {
-                        out.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = in.read(buffer, 0, 2048)) > -1) {
+                            out.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                     in.closeEntry();
                 }
                 // getNextEntry also closes an unfinished entry, so skipped directory entries need
@@ -77,6 +82,8 @@ public class Zip {
         }catch(Exception e) {
             e.printStackTrace();
             return "erro";
+        } finally {
+            closeQuietly(in);
         }
     }
 
@@ -126,9 +133,10 @@ public class Zip {
         // same file and counted twice, and a matching directory entry counts even though nothing
         // is written.
         int toReturn = 0;
+        ZipInputStream in = null;
         try {
             // Open the ZIP file
-            ZipInputStream in = new ZipInputStream(new FileInputStream(this.zipFileName));
+            in = new ZipInputStream(new FileInputStream(this.zipFileName));
 
             // get the first entry
             ZipEntry entry = in.getNextEntry();
@@ -153,6 +161,8 @@ public class Zip {
             // Any failure, including a ".." entry, ends the scan and returns the count reached so
             // far.
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
 
         return toReturn;
@@ -181,9 +191,10 @@ public class Zip {
     public int extractRegExp(String regExp, String outputBaseDir) {
 
         int toReturn = 0;
+        ZipInputStream in = null;
         try {
             // Open the ZIP file
-            ZipInputStream in = new ZipInputStream(new FileInputStream(this.zipFileName));
+            in = new ZipInputStream(new FileInputStream(this.zipFileName));
 
             // Get the first entry
             ZipEntry entry = in.getNextEntry();
@@ -207,6 +218,8 @@ public class Zip {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
 
         return toReturn;
@@ -223,6 +236,16 @@ public class Zip {
             }
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void extractFileEntry(ZipInputStream in, String entryName, String outputBaseDir) throws IOException {
@@ -245,11 +268,13 @@ public class Zip {
 
             byte[] buffer = new byte[2048];
             int bytesRead;
-            while ((bytesRead = in.read(buffer, 0, 2048)) > -1) {
-                out.write(buffer, 0, bytesRead);
+            try {
+                while ((bytesRead = in.read(buffer, 0, 2048)) > -1) {
+                    out.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                out.close();
             }
-
-            out.close();
         }
     }
 
@@ -273,15 +298,17 @@ public class Zip {
     public int compressFiles(String[] fileList) {
         // Counts files fully copied. On a failure, the files added before it are what is returned.
         int toReturn = 0;
+        FileOutputStream fileOutputStream = null;
+        ZipOutputStream zipOutputStream = null;
+        BufferedInputStream bufferedInputStream = null;
 
         try {
 
             // Opening the output truncates any existing archive of this name.
-            FileOutputStream fileOutputStream = new FileOutputStream(this.zipFileName);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
+            fileOutputStream = new FileOutputStream(this.zipFileName);
+            zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
 
             byte buffer[] = new byte[BUFFER];
-            BufferedInputStream bufferedInputStream = null;
 
             for (int i = 0; i < fileList.length; i++) {
                 Log.v("Compress", "Adding: " + fileList[i]);
@@ -303,6 +330,10 @@ public class Zip {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bufferedInputStream);
+            closeQuietly(zipOutputStream);
+            closeQuietly(fileOutputStream);
         }
 
         return toReturn;
