@@ -192,6 +192,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
         if (songEnded == 1) {
             Log.i("Acme Player", "Colocou play update ui");
             btnPlayStop.setImageResource(R.drawable.ic_play);
+            boolMusicPlaying = false;
         }
     }
 
@@ -228,7 +229,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 // When offline, playAudio switches this icon back to play.
                 btnPlayStop.setImageResource(R.drawable.ic_pause);
                 playAudio();
-                boolMusicPlaying = true;
+                boolMusicPlaying = isOnline;
             }
         });
 
@@ -244,7 +245,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                             boolMusicPlaying = false;
                             streaminAtual = strs.get(i + 1);
                             playAudio();
-                            boolMusicPlaying = true;
+                            boolMusicPlaying = isOnline;
                             break;
                         }
                     }
@@ -260,7 +261,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
                         if (i > 0) {
                             streaminAtual = strs.get(i - 1);
                             playAudio();
-                            boolMusicPlaying = true;
+                            boolMusicPlaying = isOnline;
                             break;
                         }
                     }
@@ -284,7 +285,7 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             } else {
                 btnPlayStop.setImageResource(R.drawable.ic_pause);
                 playAudio();
-                boolMusicPlaying = true;
+                boolMusicPlaying = isOnline;
             }
         } else if (boolMusicPlaying) {
             btnPlayStop.setImageResource(R.drawable.ic_play);
@@ -318,16 +319,16 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
     /**
      * Saves the playing book and chapter so a later start from the notification can rebuild this
-     * screen. "jsonatual" copies the "JSON" preference, not strs.
+     * screen. "jsonatual" stores strs as JSON.
      */
     private void playAudio() {
         MyPreferences.saveListField(getApplicationContext(), "idcapituloatual", streaminAtual.getId().toString());
         MyPreferences.saveListField(getApplicationContext(), "capituloatual", streaminAtual.getChapter());
         // idatual marks the content now playing. onResume compares it with idconteudoplay.
-        MyPreferences.saveListField(getApplicationContext(), "idatual", MyPreferences.getListField(getApplicationContext(), "idConteudo"));
+        MyPreferences.saveListField(getApplicationContext(), "idatual", MyPreferences.getListField(getApplicationContext(), "idconteudoplay"));
         MyPreferences.saveListField(getApplicationContext(), "livroatual", nomeLivro);
         MyPreferences.saveListField(getApplicationContext(), "thumbatual", urlThumbnail);
-        MyPreferences.saveListField(getApplicationContext(), "jsonatual", MyPreferences.getListField(getApplicationContext(), "JSON"));
+        MyPreferences.saveListField(getApplicationContext(), "jsonatual", new Gson().toJson(strs));
         checkConnectivity();
         if (isOnline) {
             // Stops any earlier playback and unregisters the receiver, so the registration below
@@ -428,6 +429,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
      * message dismisses.
      */
     private void BufferDialogue(int id) {
+        if (pdBuff != null) {
+            pdBuff.dismiss();
+        }
         pdBuff = ProgressDialog.show(this, "Buffering...",
                 "Carregando...", true);
     }
