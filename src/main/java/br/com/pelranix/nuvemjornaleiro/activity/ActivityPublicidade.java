@@ -132,6 +132,9 @@ public class ActivityPublicidade extends AppCompatActivity {
             public void onClick(View v) {
                 // The entry is picked by the flipper position, so list order must match page order
                 // in the flipper.
+                if (listaPublicidade.isEmpty()) {
+                    return;
+                }
                 final Publicidade p = listaPublicidade.get(viewFlipper.getDisplayedChild());
                 // The flow is compared case-insensitively with the FLOW values. A null or blank
                 // flow, or one matching none of them, makes the button do nothing.
@@ -287,7 +290,7 @@ public class ActivityPublicidade extends AppCompatActivity {
 
                 if (lastX > currentX) {
                     // Forward swipes stop at maxPage, the last list index.
-                    if (viewFlipper.getDisplayedChild() == maxPage){
+                    if (viewFlipper.getDisplayedChild() >= maxPage){
                         break;
                     }else {
                         viewFlipper.setInAnimation(this, R.anim.slide_in_right);
