@@ -266,6 +266,8 @@ public class AplicacaoNuvem extends MelroDexApp {
 
 		_msg = instance.getString( id_msg );
 		contextTemp = activity;
+		final String m = _msg;
+		final Context c = activity;
 
 		Handler h = new Handler( Looper.getMainLooper() );
 		h.post( new Runnable() {
@@ -273,7 +275,7 @@ public class AplicacaoNuvem extends MelroDexApp {
 			@Override
 			public void run () {
 
-				MessageUtils.alertDialog( contextTemp, _msg );
+				MessageUtils.alertDialog( c, m );
 				contextTemp = null;
 
 			}
@@ -285,6 +287,8 @@ public class AplicacaoNuvem extends MelroDexApp {
 
 		_msg = msg;
 		contextTemp = activity;
+		final String m = msg;
+		final Context c = activity;
 
 		Handler h = new Handler( Looper.getMainLooper() );
 		h.post( new Runnable() {
@@ -292,7 +296,7 @@ public class AplicacaoNuvem extends MelroDexApp {
 			@Override
 			public void run () {
 
-				MessageUtils.alertDialog( contextTemp, _msg );
+				MessageUtils.alertDialog( c, m );
 				contextTemp = null;
 
 			}
@@ -305,6 +309,9 @@ public class AplicacaoNuvem extends MelroDexApp {
 		_msg = msg;
 		contextTemp = activity;
 		oc = ok;
+		final String m = msg;
+		final Context c = activity;
+		final DialogInterface.OnClickListener o = ok;
 
 		Handler h = new Handler( Looper.getMainLooper() );
 		h.post( new Runnable() {
@@ -312,7 +319,7 @@ public class AplicacaoNuvem extends MelroDexApp {
 			@Override
 			public void run () {
 
-				MessageUtils.alertDialog( contextTemp, _msg, oc );
+				MessageUtils.alertDialog( c, m, o );
 				contextTemp = null;
 				oc = null;
 
@@ -372,12 +379,13 @@ public class AplicacaoNuvem extends MelroDexApp {
 	public static void exibeToast ( String msg ) {
 
 		_msg = msg;
+		final String m = msg;
 		h.post( new Runnable() {
 
 			@Override
 			public void run () {
 
-				Toast.makeText( instance, _msg, Toast.LENGTH_LONG ).show();
+				Toast.makeText( instance, m, Toast.LENGTH_LONG ).show();
 
 			}
 		} );
