@@ -136,6 +136,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
 	public static FRAGMENTS currentFragment;
 	public static FRAGMENTS oldFragment;
 	public static String titulo;
+	private static String tituloAnterior;
 
 	private AlertDialog.Builder dialog;
 	AlertDialog alerta;
@@ -342,6 +343,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
 		Fragment newFragment = null;
 
 		// The title is stored before any branch, even when no transaction ends up being committed.
+		tituloAnterior = titulo;
 		titulo = tituloFragment;
 
 		// The first navigation replaces the container without a back-stack entry, so Back from
@@ -389,11 +391,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
 
 			transaction.replace(R.id.container, newFragment);
 			// isAdded() shows the state before this transaction runs, since commit() is
-			// asynchronous. If the screen is not yet added, it goes on the back stack but
-			// currentFragment is left unchanged. If it is already added, currentFragment is
-			// updated and no back-stack entry is made.
+			// asynchronous. currentFragment is updated in both cases, but only a screen that is
+			// not yet added goes on the back stack. If it is already added, no back-stack entry
+			// is made.
 			if (!fragmentID.getFragment().isAdded()) {
 				transaction.addToBackStack(null);
+				oldFragment = currentFragment;
+				currentFragment = fragmentID;
 			} else {
 				oldFragment = currentFragment;
 				currentFragment = fragmentID;
@@ -515,7 +519,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
 						transaction.replace(R.id.container, newFragment);
 						transaction.addToBackStack(null);
 						transaction.commit();
-						alterarTitulo(getString(R.string.resultados_para) + busca);
+						tituloAnterior = titulo;
+						titulo = getString(R.string.resultados_para) + busca;
+						alterarTitulo(titulo);
 					} else {
 						if (!result.equalsIgnoreCase("")) {
 							Toast.makeText(BaseActivity.this, result, Toast.LENGTH_LONG).show();
@@ -587,6 +593,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
 			// Only one previous screen is remembered. oldFragment is not changed here, so a second
 			// Back restores the same value.
 			currentFragment = oldFragment;
+			titulo = tituloAnterior;
 			alterarTitulo(titulo);
 		}
 
