@@ -24,7 +24,7 @@ public class SplashActivity extends Activity {
         // Stored before any activity is launched.
         SocialUtils.saveListField(this, SocialUtils.DEVICE_,
                 DisplayUtils.isTablet(getWindowManager().getDefaultDisplay())?
-                        SocialUtils.DEVICE_SMART : SocialUtils.DEVICE_TABLET);
+                        SocialUtils.DEVICE_TABLET : SocialUtils.DEVICE_SMART);
 		
 		 //alarm do app
         scheduleAlarm();
