@@ -70,7 +70,7 @@ public class TabletPublicidadeActivity extends AppCompatActivity {
 
         listaPublicidade = MyExtras.initListPublicidade(this);
         // maxPage is the index of the last slide: three items give 2, and an empty list gives -1.
-        // The swipe handler stops moving forward when the displayed child equals this value.
+        // The swipe handler stops moving forward when the displayed child reaches or passes this value.
         maxPage = listaPublicidade.size() - 1;
 
         // This must run after listaPublicidade is loaded, because it loops over the list. It must
@@ -97,6 +97,8 @@ public class TabletPublicidadeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The flipper's displayed child index is used directly as the list index, so child
                 // i of vf_publicidade must show item i of listaPublicidade.
+                if (viewFlipper.getDisplayedChild() >= listaPublicidade.size())
+                    return;
                 Publicidade publicidade = listaPublicidade.get(viewFlipper.getDisplayedChild());
 
                 // Flow names are compared ignoring case. A null or blank flow, or one matching
@@ -277,7 +279,7 @@ public class TabletPublicidadeActivity extends AppCompatActivity {
                 // if right to left sweep event on screen
                 if (lastX > currentX) {
                     // On the last slide, a right-to-left swipe does nothing.
-                    if (viewFlipper.getDisplayedChild() == maxPage)
+                    if (viewFlipper.getDisplayedChild() >= maxPage)
                         break;
                     // set the required Animation type to ViewFlipper
                     // The Next screen will come in form Right and current
