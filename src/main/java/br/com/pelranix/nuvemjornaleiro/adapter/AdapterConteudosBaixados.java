@@ -59,12 +59,16 @@ public class AdapterConteudosBaixados extends RecyclerView.Adapter<AdapterConteu
 		
 		String link = MyUtil.retornaLink(conteudo.getCaminhoCapa(), conteudo.getCaminhoImagem());
 		
-		// An empty link skips the image load.
+		// An empty link skips the image load and clears the thumbnail.
 		if(!link.isEmpty())
 			Picasso.with(context)
 	        .load(link)
 	        .noFade()
 	        .into(holder.thumb);
+		else {
+			Picasso.with(context).cancelRequest(holder.thumb);
+			holder.thumb.setImageDrawable(null);
+		}
 		
 		// Falls back to the name when the title is null or only whitespace.
 		String titulo = conteudo.getTitulo() != null && !conteudo.getTitulo().trim().isEmpty() ? conteudo.getTitulo() : conteudo.getNome();
