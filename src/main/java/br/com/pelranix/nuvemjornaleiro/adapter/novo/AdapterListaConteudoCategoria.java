@@ -128,7 +128,7 @@ public class AdapterListaConteudoCategoria extends RecyclerView.Adapter<Recycler
         // the inflated menu, so this list never offers them.
         final PopupMenu popMenu = new PopupMenu(context, conteudo.menu);
         popMenu.inflate(R.menu.menu_conteudo);
-        PopupMenuCompat.getDragToOpenListener(popMenu);
+        conteudo.menu.setOnTouchListener(PopupMenuCompat.getDragToOpenListener(popMenu));
         popMenu.getMenu().removeItem(R.id.menu_conteudo_excluir);
         popMenu.getMenu().removeItem(R.id.menu_conteudo_offline);
 
