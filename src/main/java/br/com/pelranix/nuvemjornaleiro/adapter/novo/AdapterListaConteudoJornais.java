@@ -110,9 +110,10 @@ public class AdapterListaConteudoJornais extends RecyclerView.Adapter<RecyclerVi
             // Any failure in this block, such as itensBanco still being null, is only logged. The
             // status icons then keep whatever visibility the recycled view already had.
             try {
+                conteudo.setStatusDownload(null);
                 for (Thumb t : itensBanco) {
                     // The first match by content id wins. The status is written onto the Revista
-                    // itself, so it stays set on later binds even when no thumb matches.
+                    // itself and cleared on each bind when no thumb matches.
                     if (conteudo.getContent_id().equals(t.getIdThumb())) {
                         conteudo.setStatusDownload(t.getStatusDownload());
                         break;
@@ -293,11 +294,10 @@ public class AdapterListaConteudoJornais extends RecyclerView.Adapter<RecyclerVi
             holder.busca.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    // toggleSoftInput flips the keyboard's current state rather than forcing it
-                    // closed. The field is hidden whenever it loses focus.
+                    // The keyboard is closed and the field is hidden whenever it loses focus.
                     if (!hasFocus) {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         holder.busca.setVisibility(View.GONE);
                     }
                 }
