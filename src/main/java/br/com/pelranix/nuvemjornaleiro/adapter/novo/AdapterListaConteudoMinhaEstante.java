@@ -68,7 +68,7 @@ public class AdapterListaConteudoMinhaEstante extends RecyclerView.Adapter<Recyc
         popMenu.inflate(R.menu.menu_conteudo);
         popMenu.getMenu().removeItem(R.id.menu_conteudo_excluir);
         popMenu.getMenu().removeItem(R.id.menu_conteudo_offline);
-        PopupMenuCompat.getDragToOpenListener(popMenu);
+        conteudo.menu.setOnTouchListener(PopupMenuCompat.getDragToOpenListener(popMenu));
 
         conteudo.menu.setOnClickListener(new View.OnClickListener() {
             @Override
