@@ -313,11 +313,11 @@ public class AdapterListaConteudoRevistas extends RecyclerView.Adapter<RecyclerV
 			holder.busca.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean arg) {
-					// Only on losing focus is the soft keyboard toggled and the search field
+					// Only on losing focus are the soft keyboard and the search field
 					// hidden.
 					if (!arg) {
 						InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+						imm.hideSoftInputFromWindow(holder.busca.getWindowToken(), 0);
 						holder.busca.setVisibility(View.GONE);
 					}
 				}
