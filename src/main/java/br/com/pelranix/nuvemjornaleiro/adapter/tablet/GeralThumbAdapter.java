@@ -483,7 +483,7 @@ public class GeralThumbAdapter extends BaseAdapter {
 			DownloadHelper.mNotificationManager = (NotificationManager) act.getSystemService(act.NOTIFICATION_SERVICE); 	        
 			DownloadHelper.mNotificationBuilder = new NotificationCompat.Builder(act);   	      
 			DownloadHelper.mNotificationManager.cancelAll();
-			DownloadHelper.mNotificationManager.notify(DownloadHelper.mNotificationID, DownloadHelper.mNotificationBuilder.build());
+			DownloadHelper.mNotificationManager.cancel(DownloadHelper.mNotificationID);
 		}
  
 		String url = act.getString(R.string.URL_DOWNLOAD) +thumb.getIdThumb() + "/PDFZIP";
