@@ -39,8 +39,11 @@ public class ListsTabAdapter extends ArrayAdapter<Thumb>
 	@Override
 	public int getCount()
 	{
-		// The count is the number of thumbs, not rows.
-		return itens.size();
+		// The count is the number of rows, each holding itensporlinha thumbs.
+		if ( itensporlinha <= 0 ){
+			return itens.size();
+		}
+		return ( itens.size() + itensporlinha - 1 ) / itensporlinha;
 	}
 
 	@Override
@@ -81,23 +84,25 @@ public class ListsTabAdapter extends ArrayAdapter<Thumb>
 					continue;
 				}
 			
+				if ( i == 0 ){
 				TextView tvtitulo = (TextView)v.findViewById( R.id.thumbtvtituloleft );
-				tvtitulo.setText( itens.get( position ).getNome() );
+				tvtitulo.setText( t.getNome() );
 				
 				TextView tvedicao = (TextView)v.findViewById( R.id.thumbtvedicaoleft );
-				tvedicao.setText( itens.get( position ).getEdicao() );
+				tvedicao.setText( t.getEdicao() );
 				
 				final ImageView img = (ImageView)v.findViewById( R.id.thumbimgthumbleft );
-				downloadFoto( itens.get( position ).getCaminhoImagem(), img );
-
+				downloadFoto( t.getCaminhoImagem(), img );
+				} else if ( i == 1 ){
 				TextView tvtitulo2 = (TextView)v.findViewById( R.id.thumbtvtituloright );
-				tvtitulo2.setText( itens.get( position + 1 ).getNome() );
+				tvtitulo2.setText( t.getNome() );
 				
 				TextView tvedicao2 = (TextView)v.findViewById( R.id.thumbtvedicaoright );
-				tvedicao2.setText( itens.get( position + 1 ).getEdicao() );
+				tvedicao2.setText( t.getEdicao() );
 				
 				final ImageView img2 = (ImageView)v.findViewById( R.id.thumbimgthumbright );
-				downloadFoto( itens.get( position +1).getCaminhoImagem(), img2 );
+				downloadFoto( t.getCaminhoImagem(), img2 );
+				}
 			}
 		}
 		return v;
