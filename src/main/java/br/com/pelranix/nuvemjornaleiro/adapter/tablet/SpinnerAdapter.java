@@ -2,6 +2,7 @@ package br.com.pelranix.nuvemjornaleiro.adapter.tablet;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,13 @@ public class SpinnerAdapter extends ArrayAdapter<Categoria>{
 			this.holder = new ViewHolder();
 			holder.tv = (TextView) v.findViewById(R.id.itemrevistatvItem);
 			holder.img = (ImageView) v.findViewById(R.id.itemrevistaimgseta);
+			holder.corPadrao = holder.tv.getTextColors();
+			holder.visibilidadePadrao = holder.img.getVisibility();
+			v.setTag(holder);
+		}
+		else
+		{
+			this.holder = (ViewHolder) v.getTag();
 		}
 		
 		// Only the header row leaves its text untagged. Every other row tags its TextView with its
@@ -74,6 +82,8 @@ public class SpinnerAdapter extends ArrayAdapter<Categoria>{
 			holder.img.setVisibility(View.GONE);
 		}else{
 			holder.tv.setText(itens.get ( position ).getDescricao());
+			holder.tv.setTextColor(holder.corPadrao);
+			holder.img.setVisibility(holder.visibilidadePadrao);
 			holder.tv.setTag(itens.get(position));
 		}
 		return v;
@@ -82,5 +92,7 @@ public class SpinnerAdapter extends ArrayAdapter<Categoria>{
 	static class ViewHolder {
 	    private TextView tv;
 	    private ImageView img;
+	    private ColorStateList corPadrao;
+	    private int visibilidadePadrao;
 	}
 }
