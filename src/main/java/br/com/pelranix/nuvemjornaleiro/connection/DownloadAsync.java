@@ -18,6 +18,7 @@ public class DownloadAsync extends AsyncTask<String, Void, Drawable>{
 		
 	    public DownloadAsync(MyAsynkMethods mam, String msg) {
 	    	this.mam = mam;
+	    	this.message = msg;
 		}
 	    
 	    public String getMessage() {
@@ -30,11 +31,19 @@ public class DownloadAsync extends AsyncTask<String, Void, Drawable>{
 		protected Drawable doInBackground(String... urls) {
 	        String urldisplay = urls[0];
 	        Drawable d = null;
+	        InputStream is = null;
 	        try {
-	            InputStream is = (InputStream) new URL(urldisplay).getContent();
+	            is = (InputStream) new URL(urldisplay).getContent();
 	              d = Drawable.createFromStream(is, "src name");
 	        } catch (Exception e) {
 	        	return null;
+	        } finally {
+	        	if (is != null) {
+	        		try {
+	        			is.close();
+	        		} catch (Exception ignored) {
+	        		}
+	        	}
 	        }
 	        return d;
 	    }
