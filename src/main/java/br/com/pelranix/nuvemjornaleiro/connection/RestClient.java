@@ -146,9 +146,9 @@ public class RestClient {
 			}
 			HttpURLConnection urlConnection;
 			URL metodoUrl = new URL(url);
-			// não verifica o certificado SSL
-			if (url.contains("https") || url.contains("HTTPS")) {
-				HostnameVerifier eg = trustAllHosts();
+			// usa a verificação padrão do certificado SSL
+			if ("https".equalsIgnoreCase(metodoUrl.getProtocol())) {
+				HostnameVerifier eg = HttpsURLConnection.getDefaultHostnameVerifier();
 				urlConnection = (HttpsURLConnection) metodoUrl.openConnection();
 				((HttpsURLConnection) urlConnection).setHostnameVerifier(eg);
 			} else {
@@ -173,16 +173,25 @@ public class RestClient {
 			}
 
 			urlConnection.connect();
-			InputStream is = urlConnection.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			StringBuffer buffer = new StringBuffer();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				buffer.append(line);
-				buffer.append('\r');
+			try {
+				responseCode = urlConnection.getResponseCode();
+				message = urlConnection.getResponseMessage();
+				InputStream is = urlConnection.getInputStream();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+				try {
+					StringBuffer buffer = new StringBuffer();
+					String line;
+					while ((line = reader.readLine()) != null) {
+						buffer.append(line);
+						buffer.append('\r');
+					}
+					response = buffer.toString();
+				} finally {
+					reader.close();
+				}
+			} finally {
+				urlConnection.disconnect();
 			}
-			reader.close();
-			response = buffer.toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
