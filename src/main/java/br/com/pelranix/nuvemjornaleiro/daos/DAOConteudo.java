@@ -244,6 +244,8 @@ public class DAOConteudo extends DAO {
 						.getColumnIndex(COL.TAMANHO.get())));
 				o.setIdThumb(cursor.getInt(cursor
 						.getColumnIndex(COL.IDTHUMB.get())));
+				o.setStatusDownload(cursor.getInt(cursor
+						.getColumnIndex(COL.STATUSDOWNLOAD.get())));
 				
 				list.add(o);
 			}
