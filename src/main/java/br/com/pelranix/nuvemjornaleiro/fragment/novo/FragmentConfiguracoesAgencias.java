@@ -150,6 +150,8 @@ public class FragmentConfiguracoesAgencias extends Fragment {
 					@Override
 					public void onPostExecute(String result) {
 						MyDialogs.hideProgressMessage();
+						if(getActivity() == null)
+							return;
 						// Compared ignoring case. Any other result from the save is shown verbatim
 						// as the toast text.
 						if(result.equalsIgnoreCase("sucesso")){
@@ -158,6 +160,8 @@ public class FragmentConfiguracoesAgencias extends Fragment {
 								@Override
 								public void onPostExecute(String result) {
 									MyDialogs.hideProgressMessage();
+									if(getActivity() == null)
+										return;
 									if(result.equalsIgnoreCase("sucesso")){
 										Toast.makeText((BaseActivity)getActivity(), R.string.gravacao_sucesso, Toast.LENGTH_LONG).show();
 										getActivity().onBackPressed();
@@ -343,8 +347,7 @@ public class FragmentConfiguracoesAgencias extends Fragment {
 		  checkBox.setText(getItem(position).getDescricao()); // Set text
 		  checkBox.setTag(getItem(position));
 		  
-		  if(getItem(position).isCheck())
-			  checkBox.setChecked(true);
+		  checkBox.setChecked(getItem(position).isCheck());
 		  
 		  // Overwrites the item tag set above with the position. The click handler casts the tag
 		  // to Integer to index itens.
@@ -420,6 +423,12 @@ public class FragmentConfiguracoesAgencias extends Fragment {
 				  toggleButton.setBackgroundColor(getActivity().getResources().getColor(R.color.noticias_dark_20p));
 			  
 			  toggleButton.setPressed(true);
+		  }
+		  else
+		  {
+			  toggleButton.setChecked(false);
+			  toggleButton.setBackgroundColor(getActivity().getResources().getColor(R.color.noticias_));
+			  toggleButton.setPressed(false);
 		  }
 		  
 		 
