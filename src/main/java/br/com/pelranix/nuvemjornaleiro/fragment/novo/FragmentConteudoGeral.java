@@ -144,7 +144,8 @@ public class FragmentConteudoGeral extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String key = intent.getStringExtra("thumb");
-			adapter.setItensBanco(getActivity(), key);			
+			if(adapter != null)
+				adapter.setItensBanco(getActivity(), key);
 		}
 	};
 	
