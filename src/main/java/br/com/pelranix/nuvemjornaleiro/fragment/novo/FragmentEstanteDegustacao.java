@@ -75,10 +75,12 @@ public class FragmentEstanteDegustacao extends Fragment {
 		// above.
 		if (listDegustacao!=null) {
 			adapterDegustacao = new AdapterListaConteudo(getActivity(), listDegustacao, SocialUtils.getListField(getActivity(), "titulos_acao"));
-			// This new manager replaces the one above and has no span lookup, so with a list every
-			// item fills one column.
+			// This new manager replaces the one above and keeps its span lookup, so with a list the
+			// first item still fills both columns.
+			GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
 			layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
 			layoutManager.setSmoothScrollbarEnabled(true);
+			layoutManager.setSpanSizeLookup(spanSizeLookup);
 			listView.setLayoutManager(layoutManager);
 			listView.setAdapter(adapterDegustacao);
 			adapterDegustacao.notifyDataSetChanged();
