@@ -67,9 +67,9 @@ public class FragmentHomeNovoJS extends Fragment {
    	private Button btnRevistas, btnJornais, btnEstante, btnNoticias;
    	private SwipeRefreshLayout swipe;
 	/**
-	 * Static, so the value is shared by every instance of this fragment. check sets it to true
-	 * once it sends a content request; from then on, the callback of that request shows the shelf
-	 * message.
+	 * Static, so the value is shared by every instance of this fragment. check clears it on each
+	 * acceptance and sets it to true once it sends a content request; the callback of that request
+	 * then shows the shelf message.
 	 */
 	private static boolean download = false;
 
@@ -667,6 +667,7 @@ public class FragmentHomeNovoJS extends Fragment {
 					File[] lista = new File(MyUtil.getPath(context)).listFiles(MyUtil.retornaFiltroConteudo());
 					if(lista != null && lista.length > 0) {
 						HashMap<String, String> _lista = new HashMap<String, String>();
+						download = false;
 						for (File file : lista) {
 							// Drops the last four characters of the name. For example, "1234.zip"
 							// gives the id "1234", the same name form used when the size is read
