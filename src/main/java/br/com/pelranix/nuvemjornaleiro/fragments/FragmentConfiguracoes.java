@@ -102,6 +102,7 @@ public class FragmentConfiguracoes extends Fragment {
 							public void onPostExecute(String result) {
 
 								MyDialogs.hideProgressMessage();
+								if (getActivity() == null) return;
 								// Any other result from saving is shown to the user as it is.
 								if (result.equalsIgnoreCase("sucesso")) {
 									MyDialogs.showProgressDialog((BaseActivity) getActivity());
@@ -225,9 +226,7 @@ public class FragmentConfiguracoes extends Fragment {
 			// position.
 			item.setTag(getItem(position));
 
-			if (getItem(position).isCheck()) {
-				item.setChecked(true);
-			}
+			item.setChecked(getItem(position).isCheck());
 
 			// the tag holds the row position so the click handler can update the matching item
 			item.setTag(position);
