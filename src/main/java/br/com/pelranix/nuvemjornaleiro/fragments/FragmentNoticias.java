@@ -196,6 +196,8 @@ public class FragmentNoticias extends Fragment{
 				if(n.getCaminhoImagem() != null && !n.getCaminhoImagem().equalsIgnoreCase("")){
 					ImageLoader.getInstance().displayImage(n.getCaminhoImagem(), img);			
 				}else{
+					ImageLoader.getInstance().cancelDisplayTask(img);
+					img.setImageDrawable(null);
 					img.setBackgroundResource(R.drawable.thumb);
 				}
 			
