@@ -364,8 +364,11 @@ public class FragmentThumbMinhaEstante extends Fragment {
                     }else{
 
                         MyDialogs.hideProgressMessage();
+                        if(getActivity() == null){
+                            return;
+                        }
                         // Prefix match covers both forms of the server's "not found" message;
-                        // every failure returns to the previous screen.
+                        // every failure while attached returns to the previous screen.
                         if(resultado.contains("Não foram encontrad")){
                             Toast.makeText((BaseActivity)getActivity(), R.string.sem_conteudo_estante, Toast.LENGTH_LONG).show();
                             ((BaseActivity)getActivity()).onBackPressed();
