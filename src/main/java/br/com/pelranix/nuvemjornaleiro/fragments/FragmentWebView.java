@@ -23,8 +23,8 @@ public class FragmentWebView extends Fragment {
 
         WebView wv = (WebView) v.findViewById(R.id.webviewpuro);
 
-        // Terms-of-use HTML from the stored "termo_uso" value; the MIME type names no charset.
-        wv.loadData(MyExtras.initListsStringHTML(getActivity(), "termo_uso"), "text/html", null);
+        // Terms-of-use HTML from the stored "termo_uso" value, decoded as UTF-8.
+        wv.loadData(MyExtras.initListsStringHTML(getActivity(), "termo_uso"), "text/html; charset=UTF-8", null);
 
         return v;
     }
