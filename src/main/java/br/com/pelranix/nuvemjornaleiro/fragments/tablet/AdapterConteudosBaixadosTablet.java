@@ -96,6 +96,10 @@ public class AdapterConteudosBaixadosTablet extends
 			tablet.thumb.setBackgroundDrawable(null);
 
 			ImageLoader.getInstance().displayImage(link, tablet.thumb);
+		} else {
+
+			ImageLoader.getInstance().cancelDisplayTask(tablet.thumb);
+			tablet.thumb.setImageDrawable(null);
 		}
 
 		String tituloExibido = "";
