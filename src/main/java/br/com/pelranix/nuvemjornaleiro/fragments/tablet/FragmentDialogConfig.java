@@ -130,6 +130,8 @@ public class FragmentDialogConfig {
 															String resultadoLista) {
 														if (resultadoLista
 																.equalsIgnoreCase("sucesso")) {
+															MyDialogs
+																	.hideProgressMessage();
 															dialog.dismiss();
 															// Set before changeFragment so the target fragment
 															// sees the "noticias" operation.
