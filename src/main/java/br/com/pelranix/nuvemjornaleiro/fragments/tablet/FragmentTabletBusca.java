@@ -210,10 +210,9 @@ public class FragmentTabletBusca extends Fragment {
                                                 new MyAsynkMethods() {
                                                     @Override
                                                     public void onPostExecute(String resposta) {
-                                                        // This callback ignores its resposta. Success is
-                                                        // decided only by whether "conteudo_revistas" is
-                                                        // found in storage.
-                                                        if (MyExtras.initListsConteudo(getActivity(), "conteudo_revistas") != null) {
+                                                        // Success needs resposta to be "sucesso" and
+                                                        // "conteudo_revistas" to be found in storage.
+                                                        if (resposta.equalsIgnoreCase("sucesso") && MyExtras.initListsConteudo(getActivity(), "conteudo_revistas") != null) {
 
                                                             // Obtain the shared Tracker instance.
                                                             AplicacaoNuvem application = (AplicacaoNuvem) getActivity().getApplication();
