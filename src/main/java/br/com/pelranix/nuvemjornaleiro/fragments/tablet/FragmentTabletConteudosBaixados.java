@@ -181,7 +181,7 @@ public class FragmentTabletConteudosBaixados {
 									List<Thumb> list = MyExtras.initListsThumb(act, "list_thumbs_estante");
 									for(int i  = 0; i < list.size(); i++){
 										FragmentTabletConteudosBaixados.this.thumb.setEstante(false);
-										if(list.get(i).getIdThumb() == FragmentTabletConteudosBaixados.this.thumb.getIdThumb()){
+										if(list.get(i).getIdThumb().equals(FragmentTabletConteudosBaixados.this.thumb.getIdThumb())){
 											list.get(i).setEstante(false);
 										}
 									}
@@ -211,7 +211,7 @@ public class FragmentTabletConteudosBaixados {
 									List<Thumb> list = MyExtras.initListsThumb(act, "list_thumbs_estante");
 									for(int i  = 0; i < list.size(); i++){
 										FragmentTabletConteudosBaixados.this.thumb.setEstante(true);
-										if(list.get(i).getIdThumb() == FragmentTabletConteudosBaixados.this.thumb.getIdThumb()){
+										if(list.get(i).getIdThumb().equals(FragmentTabletConteudosBaixados.this.thumb.getIdThumb())){
 											list.get(i).setEstante(true);
 										}
 									}
@@ -293,13 +293,12 @@ public class FragmentTabletConteudosBaixados {
         arquivo = filesDir + thumb.getIdThumb() +".zip";
         
         // This runs when no download service is running but a builder is left from an earlier
-        // download. It cancels every notification of the app and posts a fresh empty one under
-        // mNotificationID.
+        // download. It cancels every notification of the app, mNotificationID's too.
         if (!MyUtil.isMyServiceRunning(DownloadService.class,act) && DownloadHelper.mNotificationBuilder != null) {
         	DownloadHelper.mNotificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	DownloadHelper.mNotificationBuilder = new NotificationCompat.Builder(act);
 	    	DownloadHelper.mNotificationManager.cancelAll();
-	    	DownloadHelper.mNotificationManager.notify(DownloadHelper.mNotificationID, DownloadHelper.mNotificationBuilder.build());
+	    	DownloadHelper.mNotificationManager.cancel(DownloadHelper.mNotificationID);
         }
         // Example: id 42 gives URL_DOWNLOAD + "42/PDFZIP". This exact string is compared with
         // DownloadService.url to tell whether the running download is this content.
