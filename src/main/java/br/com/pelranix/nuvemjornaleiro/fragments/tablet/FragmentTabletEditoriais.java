@@ -207,10 +207,9 @@ public class FragmentTabletEditoriais extends Fragment {
 									@Override
 									public void onPostExecute(String resposta) {
 										
-										// The second response string is never inspected. Success
-										// is decided only by whether the stored
-										// "conteudo_revistas" list is non-null.
-										if(MyExtras.initListsConteudo(getActivity(), "conteudo_revistas") != null){
+										// Success needs the second response to be "sucesso" and
+										// the stored "conteudo_revistas" list to be non-null.
+										if(resposta.equalsIgnoreCase("sucesso") && MyExtras.initListsConteudo(getActivity(), "conteudo_revistas") != null){
 											
 											//Google Analytics
 											
@@ -688,7 +687,11 @@ public class FragmentTabletEditoriais extends Fragment {
             	toggleButton.setChecked(true);
             	toggleButton.setBackgroundColor(getActivity().getResources().getColor(R.color.noticias_dark_20p));
             	toggleButton.setPressed(true);
-            } 
+            } else {
+            	toggleButton.setChecked(false);
+            	toggleButton.setBackgroundColor(getActivity().getResources().getColor(R.color.noticias_));
+            	toggleButton.setPressed(false);
+            }
 
             // the tag holds the item position for the click handler
             toggleButton.setTag(position);
