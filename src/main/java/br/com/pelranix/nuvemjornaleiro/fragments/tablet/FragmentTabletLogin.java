@@ -95,12 +95,11 @@ public class FragmentTabletLogin extends Fragment{
 				efetuarLoginShared();
 			} else {
 				if(SocialUtils.getBooleanField(getActivity(), SocialUtils.FROMPUBLICIDADE)){
-					
+					lay.setVisibility(View.VISIBLE);
 				} else {
 					
 					// On success this shows the ad slides; their Continue comes back to this form.
-					// The login layout is made visible only on failure, and this is the only place
-					// in this class that does it.
+					// The login layout is made visible here only on failure.
 					PublicidadeTransaction p = new PublicidadeTransaction(getString(R.string.URL_PUBLICIDADE), getActivity(), new MyAsynkMethods() {
 						
 						public void onPostExecute(String result) {
@@ -416,12 +415,14 @@ public class FragmentTabletLogin extends Fragment{
 							} else {
 								MyDialogs.showMessageDialog(getActivity(),result, getActivity().getString(R.string.erro_no_login));
 							}
+							lay.setVisibility(View.VISIBLE);
 						}
 						
 					}
 				}).execute((String[])null);
 			} else {
 				MyDialogs.showMessageDialog(getActivity(), getString(R.string.seminternet), getString(R.string.atencaoo));
+				lay.setVisibility(View.VISIBLE);
 			}
 		} 
 	 
