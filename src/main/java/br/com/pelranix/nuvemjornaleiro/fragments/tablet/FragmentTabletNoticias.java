@@ -220,10 +220,10 @@ public class FragmentTabletNoticias extends Fragment {
 		layNoticias.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The handler does anything only when the tag on imgNoticias is an id other than
-				// noticias_hover; the Integer is unboxed for the comparison.
+				// The handler does anything only when the tag on imgNoticias is unset or an id other
+				// than noticias_hover; the Integer is unboxed for the comparison.
 				Integer i = (Integer) imgNoticias.getTag();
-				if(i != R.drawable.noticias_hover) {
+				if(i == null || i != R.drawable.noticias_hover) {
 					if (MyUtil.isNetworkAvailable(getActivity())) {
 						MyDialogs.showProgressDialog(((TabletBaseActivity)getActivity()));
 						new ListEditoriaisTransaction(getString(R.string.URL_LISTA_EDITORIAIS), ((TabletBaseActivity)getActivity()), new MyAsynkMethods() {
@@ -270,7 +270,7 @@ public class FragmentTabletNoticias extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Integer i = (Integer) imgNoticias.getTag();
-				if(i != R.drawable.noticias_hover) {
+				if(i == null || i != R.drawable.noticias_hover) {
 					if (MyUtil.isNetworkAvailable(getActivity())) {
 						MyDialogs.showProgressDialog(((TabletBaseActivity)getActivity()));
 						new ListEditoriaisTransaction(getString(R.string.URL_LISTA_EDITORIAIS), ((TabletBaseActivity)getActivity()), new MyAsynkMethods() {
