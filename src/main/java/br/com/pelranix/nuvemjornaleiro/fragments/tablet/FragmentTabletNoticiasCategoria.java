@@ -140,6 +140,9 @@ public class FragmentTabletNoticiasCategoria extends Fragment {
 						public void onPostExecute(String s) {
 							// On success the progress dialog stays open while the web view screen
 							// is opened. Only the failure branch hides it.
+							if (getActivity() == null) {
+								return;
+							}
 							if (s.equalsIgnoreCase("sucesso")) {
 								TabletBaseActivity ta = (TabletBaseActivity) getActivity();
 								ta.changeFragment(FRAGMENTS.FRAGMENTO_WEBVIEW, false, noticia.getAgencia() + ": " + noticia.getCategoria());
@@ -243,10 +246,9 @@ public class FragmentTabletNoticiasCategoria extends Fragment {
 
 									@Override
 									public void onPostExecute(String s) {
-										// The result of this second request is not checked. The
-										// jornal screen opens whenever a "conteudo_revistas" list
-										// is stored.
-										if (MyExtras.initListsConteudo(getActivity(), "conteudo_revistas") != null) {
+										// The jornal screen opens only when this second request
+										// succeeds and a "conteudo_revistas" list is stored.
+										if (s.equalsIgnoreCase("sucesso") && MyExtras.initListsConteudo(getActivity(), "conteudo_revistas") != null) {
 											// +++++++ Analytics
 											AplicacaoNuvem application = (AplicacaoNuvem) getActivity().getApplicationContext();
 
