@@ -631,7 +631,11 @@ public class FragmentTabletPrincipal extends Fragment {
 			List<Object> listcat = new ArrayList<Object>();
 			listcat.add(new Categoria(0, getActivity().getString(R.string.categorias)));
 			
-			listcat.addAll(MyExtras.initListsCategoriasRevistas(getActivity()));
+			List<Categoria> categoriasrevistas = MyExtras.initListsCategoriasRevistas(getActivity());
+			
+			if (categoriasrevistas != null) {
+				listcat.addAll(categoriasrevistas);
+			}
 			
 			 ArrayAdapter<Object> dataAdapter = new ArrayAdapter<Object>(getActivity(), R.layout.textviewspinner, listcat);
 			 dataAdapter.setDropDownViewResource(R.layout.textviewspinnerdrop);
