@@ -162,6 +162,9 @@ public class FragmentTabletSplash extends Fragment implements Runnable {
 						@Override
 						public void onPostExecute(String result) {
 
+							if (getActivity() == null) {
+								return;
+							}
 							SocialUtils.saveBooleanField(getActivity(), SocialUtils.FROMPUBLICIDADE, false);
 							TabletBaseActivity a = (TabletBaseActivity) getActivity();
 							a.changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_INICIAL, true, getActivity().getString(R.string.app_name));
