@@ -165,11 +165,13 @@ public class FragmenteTabletDetalhes extends Fragment {
 		// and id 42 give "/x/42.zip".
 		arquivo = filesDir + thumb.getIdThumb() + ".zip";
 
-		mProgressDialog = new ProgressDialog(v.getContext());
-		mProgressDialog.setMessage(getActivity().getString(R.string.carregando_conteudo));
-		mProgressDialog.setIndeterminate(true);
-		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		mProgressDialog.setCancelable(false);
+		if (!isRunning) {
+			mProgressDialog = new ProgressDialog(v.getContext());
+			mProgressDialog.setMessage(getActivity().getString(R.string.carregando_conteudo));
+			mProgressDialog.setIndeterminate(true);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			mProgressDialog.setCancelable(false);
+		}
 
 		// While a download is in progress, another tap only shows a dialog and starts nothing new.
 		if (isRunning) {
