@@ -217,9 +217,7 @@ public class FragmentoTabletConfiguracoes extends Fragment {
 			CheckBox comp = (CheckBox) v.findViewById(R.id.lvconfigcheckbox);
 			comp.setText(getItem(position).getDescricao());
 			comp.setTag(getItem(position));
-			if (getItem(position).isCheck()) {
-				comp.setChecked(true);
-			}
+			comp.setChecked(getItem(position).isCheck());
 			// This replaces the Configuracao tag set above; the click handler casts the tag to
 			// Integer, so the position must be the last tag set.
 			comp.setTag(position);
