@@ -88,7 +88,7 @@ public class ConteudoRevista implements Serializable{
 	 * type, numpages and edition come from the top-level object and are only read in that case.
 	 */
 	public void fromJsonObj(JSONObject json) throws JSONException {
-		if (json.has("result") && json.optJSONObject("result").has("pages")	&& !json.optJSONObject("result").isNull("pages")) {
+		if (json.optJSONObject("result") != null && json.optJSONObject("result").has("pages")	&& !json.optJSONObject("result").isNull("pages")) {
 			JSONArray array = json.optJSONObject("result").optJSONArray("pages");
 			this.id = json.isNull("id") ? 0 : json.getInt("id");
 			this.title = json.isNull("title") ? "" : json.getString("title");
