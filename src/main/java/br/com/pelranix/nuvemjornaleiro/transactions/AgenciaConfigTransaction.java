@@ -94,6 +94,8 @@ public class AgenciaConfigTransaction extends AsyncTask<String, String, String> 
 						mam.onPostExecute(json.optString("msg"));
 
 					}
+				} else {
+					mam.onPostExecute(json.optString("msg"));
 				}
 
 			} catch (JSONException e) {
