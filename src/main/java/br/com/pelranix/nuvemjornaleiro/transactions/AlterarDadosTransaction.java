@@ -73,6 +73,8 @@ public class AlterarDadosTransaction extends AsyncTask<String, String, String> {
 						mam.onPostExecute(json.optString("msg"));
 
 					}
+				} else {
+					mam.onPostExecute("");
 				}
 
 			} catch (JSONException e) {
