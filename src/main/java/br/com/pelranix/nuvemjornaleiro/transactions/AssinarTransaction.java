@@ -90,6 +90,8 @@ public class AssinarTransaction extends AsyncTask<String, String, String> {
 						mam.onPostExecute(json.optString("msg"));
 
 					}
+				} else {
+					mam.onPostExecute("");
 				}
 
 			} catch (JSONException e) {
