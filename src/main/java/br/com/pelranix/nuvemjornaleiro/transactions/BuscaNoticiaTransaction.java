@@ -86,6 +86,8 @@ public class BuscaNoticiaTransaction extends AsyncTask<String, String, String> {
 						mam.onPostExecute(json.optString("msg"));
 
 					}
+				} else {
+					mam.onPostExecute(json.optString("msg"));
 				}
 
 			} catch (JSONException e) {
