@@ -97,8 +97,8 @@ public class DownloadCapaTransaction extends AsyncTask<String, Void, Void> {
 				url = new URL(paths[0]);
 			}
 
-			// This is a substring test for "https" or "HTTPS" anywhere in the url.
-			if (url.toString().contains("https")||url.toString().contains("HTTPS")) {				
+			// This tests the protocol of the url for "https", in any case.
+			if ("https".equalsIgnoreCase(url.getProtocol())) {
 		        HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 		        // mantém a verificação padrão de certificado e de host
 		        conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
@@ -134,6 +134,8 @@ public class DownloadCapaTransaction extends AsyncTask<String, Void, Void> {
 
 		} catch (Exception e) {
 			Log.i("Erro",e.getMessage());
+		} finally {
+			wl.release();
 		}
 		return null;
 	}
