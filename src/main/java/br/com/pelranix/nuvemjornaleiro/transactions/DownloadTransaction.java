@@ -191,18 +191,20 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 
 			byte[] b = new byte[4096];
 			int leu = 0;
+			boolean retomar = false;
 
 			// When the last attempt did not fail, the request asks for the whole body from byte 0.
-			// After a failure it resumes from the current size of the file at diretorio, and sends
+			// After a failure it resumes from the current size of the file at filesDir, and sends
 			// no Range when that path does not exist.
 			if (SocialUtils.getBooleanField(context, SocialUtils.DOWNLOADFAIL) == false) {
 				connection.setRequestProperty("Range", "bytes=" + 0 + "-");
 			} else {
 				// reinicia download de onde parou
-				File f = new File(diretorio);
+				File f = new File(filesDir);
 				if (f.exists()) {
 					connection.setRequestProperty("Range", "bytes=" + f.length()
 							+ "-");
+					retomar = true;
 				}
 			}
 
@@ -245,7 +247,8 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 				inputStream = connection.getInputStream();
 				File file = new File(diretorio);
 				file.mkdirs();
-				outputStream = new FileOutputStream(filesDir);
+				// Appends only when the server sent the rest (206); a whole body replaces the file.
+				outputStream = new FileOutputStream(filesDir, retomar && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
 
 				long total = 0;
 				while ((leu = inputStream.read(b)) != -1) {
