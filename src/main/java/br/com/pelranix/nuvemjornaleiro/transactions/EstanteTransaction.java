@@ -69,6 +69,7 @@ public class EstanteTransaction extends AsyncTask<String, String, String> {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mam.onPostExecute("");
 			}
 		} else {
 			mam.onPostExecute("");
