@@ -47,15 +47,23 @@ public class ImageDownloadTransaction extends AsyncTask<String, Void, Drawable> 
 		String urldisplay = urls[0];
 
 		Drawable d = null;
+		InputStream is = null;
 
 		try {
 
-			InputStream is = (InputStream) new URL(urldisplay).getContent();
+			is = (InputStream) new URL(urldisplay).getContent();
 
 			d = Drawable.createFromStream(is, "src name");
 
 		} catch (Exception e) {
 
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		// Any failure leaves this null, so the view is cleared instead of keeping its old image.
 		return d;
