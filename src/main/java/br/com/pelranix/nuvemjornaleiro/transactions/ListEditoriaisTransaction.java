@@ -78,11 +78,11 @@ public class ListEditoriaisTransaction extends AsyncTask<String, String, String>
                 Boolean success = (Boolean) json.opt("success");
                 if (success != null) {
                     if (success) {
-                        // A "configured" value of false yields the literal "false" instead of a
-                        // message. This lets the caller tell an unconfigured account apart from a
-                        // server error.
+                        // A "configured" value other than true yields the literal "false" instead
+                        // of a message. This lets the caller tell an unconfigured account apart
+                        // from a server error.
                         Boolean configured = (Boolean) json.opt("configured");
-                        if(configured)
+                        if(Boolean.TRUE.equals(configured))
                         {
                             String listJson = json.optString("result");
                             if (listJson == null) {
