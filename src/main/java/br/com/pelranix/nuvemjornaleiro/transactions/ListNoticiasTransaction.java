@@ -78,8 +78,8 @@ public class ListNoticiasTransaction extends AsyncTask<String, String, String> {
                 if (success != null) {
                     if (success) {
                         Boolean configured = (Boolean) json.opt("configured");
-                        if(configured){
-                            String listJson = json.optString("result");
+                        if(Boolean.TRUE.equals(configured)){
+                            String listJson = json.optString("result", null);
                             // "listcat" is read together with "result". When it is absent,
                             // optString gives an empty string, and that empty string overwrites
                             // the stored categories.
