@@ -77,7 +77,7 @@ public class ListsTransactions extends AsyncTask<String, String, String> {
                         if (tipo.equalsIgnoreCase("revista")) {
                             // The stored category list is cleared before the new one is written.
                             SocialUtils.saveListField(context, "categoria_revista", null);
-                            String listJson = json.optString("result");
+                            String listJson = json.optString("result", null);
                             if (listJson == null) {
                                 mam.onPostExecute(json.optString("msg"));
                             } else {
@@ -89,7 +89,7 @@ public class ListsTransactions extends AsyncTask<String, String, String> {
                             // Same clear-then-write order as the magazine branch, under
                             // "categoria_jornais".
                             SocialUtils.saveListField(context, "categoria_jornais", null);
-                            String listJson = json.optString("result");
+                            String listJson = json.optString("result", null);
                             if (listJson == null) {
                                 mam.onPostExecute(json.optString("msg"));
                             } else {
@@ -104,7 +104,7 @@ public class ListsTransactions extends AsyncTask<String, String, String> {
                             Expiration.setTime(context, "conteudo_jornais");
                             Expiration.setCache(context, json.optLong("expiration"), "conteudo_jornais");
                             SocialUtils.saveTimeSession(context, json.optLong("timeoffline"));
-                            String listJson = json.optString("result");
+                            String listJson = json.optString("result", null);
                             if (listJson == null) {
                                 mam.onPostExecute(json.optString("msg"));
                             } else {
@@ -118,7 +118,7 @@ public class ListsTransactions extends AsyncTask<String, String, String> {
                             Expiration.setTime(context, "conteudo_revistas");
                             Expiration.setCache(context, json.optLong("expiration"), "conteudo_revistas");
                             SocialUtils.saveTimeSession(context, json.optLong("timeoffline"));
-                            String listJson = json.optString("result");
+                            String listJson = json.optString("result", null);
                             if (listJson == null) {
                                 mam.onPostExecute(json.optString("msg"));
                             } else {
@@ -134,6 +134,7 @@ public class ListsTransactions extends AsyncTask<String, String, String> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mam.onPostExecute("");
             }
         } else {
             // An empty or null response is reported as an empty string.
