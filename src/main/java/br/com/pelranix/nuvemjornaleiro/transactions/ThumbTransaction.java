@@ -174,7 +174,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 							// from an earlier call is not left behind.
 							SocialUtils.saveListField(context, "THUMBS_DOWNLOAD", null);
 
-							String list = object.optString("result");
+							String list = object.optString("result", null);
 
 							if(list == null)
 								this.listener.onPostExecute(object.optString("msg"));
