@@ -63,16 +63,16 @@ public class TiposTransactions extends AsyncTask<String, String, String> {
 			try {
 
 				JSONObject object = new JSONObject(resultado);
-				// When "success" is missing, no listener call is made.
+				// When "success" is missing, the listener gets "".
 				Boolean result = (Boolean) object.opt("success");
 
 				// Depurando sucesso
 				if(result != null)
 					if(result){
 
-						// optString returns "" when "result" is missing, so an empty string is
-						// cached in that case.
-						String list = object.optString("result");
+						// optString returns null when "result" is missing, so the server "msg"
+						// is reported in that case.
+						String list = object.optString("result", null);
 
 						if(list == null)
 							this.listener.onPostExecute(object.optString("msg"));
@@ -85,6 +85,8 @@ public class TiposTransactions extends AsyncTask<String, String, String> {
 					}
 					else
 						this.listener.onPostExecute(object.optString("msg"));
+				else
+					this.listener.onPostExecute("");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
