@@ -94,7 +94,7 @@ public class VerificarEmailAssinanteTransaction extends AsyncTask<String, Void, 
 					// SUCESSO, while "success" true or "cod" "004" passes the server "msg" on.
 					if(!result){
 						// "cod" must be the string "004" to match. A numeric 4 does not.
-						if(!object.opt("cod").equals("004")){
+						if(!"004".equals(object.opt("cod"))){
 							listener.onPostExecute(SocialUtils.SUCESSO);
 						} else {
 							listener.onPostExecute(object.optString("msg"));
