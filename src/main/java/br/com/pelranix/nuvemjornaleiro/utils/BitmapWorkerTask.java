@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import br.com.pelranix.nuvemjornaleiro.activity.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -45,7 +47,16 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
             ex.printStackTrace();
         }
         // The target is 140 wide by 200 high.
-        return decodeSampledBitmapFromResource(in, 140, 200);
+        try {
+            return decodeSampledBitmapFromResource(in, 140, 200);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     // Once complete, see if ImageView is still around and set bitmap.
@@ -129,7 +140,13 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         // This pass only fills outWidth and outHeight, which calculateInSampleSize reads. It
         // returns no bitmap.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(res, null, options);
+        final byte[] bytes;
+        try {
+            bytes = readAll(res);
+        } catch (Exception ex) {
+            return null;
+        }
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -137,7 +154,17 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         // inJustDecodeBounds must be false here, or this call also returns no pixels.
-        return BitmapFactory.decodeStream(res, null, options);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public void loadBitmap(int resId, ImageView imageView,String url) {
