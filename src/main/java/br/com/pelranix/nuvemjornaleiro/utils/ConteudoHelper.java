@@ -133,7 +133,7 @@ public class ConteudoHelper {
                     // generic retry dialog.
                     if (resultado.equalsIgnoreCase("sucesso")) {
                         mTracker = ((AplicacaoNuvem) context.getApplication()).getDefaultTracker();
-                        mTracker.setScreenName(context.getString(R.string.cat_revista) + "-" + revista.getNome());
+                        mTracker.setScreenName(context.getString(R.string.cat_jornal) + " " + revista.getNome());
                         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
                         // These fields are saved before changeFragment, so anything reading them
                         // after the switch sees the values for this list.
