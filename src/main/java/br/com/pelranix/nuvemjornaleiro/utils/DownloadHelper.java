@@ -431,8 +431,8 @@ public class DownloadHelper {
 		// The Long ids are narrowed with intValue; a null id throws.
 		Thumb thumb = new Thumb();
 
-		thumb.setCaminhoCapa(c.getCaminhoImagem());
-		thumb.setCaminhoImagem(c.getCaminhoCapa());
+		thumb.setCaminhoCapa(c.getCaminhoCapa());
+		thumb.setCaminhoImagem(c.getCaminhoImagem());
 		thumb.setDescricao(c.getDescricao());
 		thumb.setEdicao(c.getEdicao());
 		thumb.setIdThumb(c.getContent_id().intValue());
