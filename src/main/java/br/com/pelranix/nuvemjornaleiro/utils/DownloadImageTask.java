@@ -9,6 +9,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
@@ -33,14 +35,24 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 				mIcon11 = BitmapFactory.decodeFile(act.getCacheDir() + "/"
 						+ urldisplay.toString().replaceFirst("http://", ""));
 			} else {
+				InputStream in = null;
 				try {
 					// Agarra a imagem da url
-					mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+					in = new URL(urldisplay).openStream();
+					mIcon11 = BitmapFactory.decodeStream(in);
 
 				} catch (Exception e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
 					mIcon11 = null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
