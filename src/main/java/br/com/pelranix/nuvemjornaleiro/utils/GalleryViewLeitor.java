@@ -182,7 +182,14 @@ public class GalleryViewLeitor extends GalleryView {
         			sb.append(line);
         			sb.append('\n');
         		}
-        	} catch (IOException e) {}
+        	} catch (IOException e) {
+        	} finally {
+        		if (br != null) {
+        			try {
+        				br.close();
+        			} catch (IOException e) {}
+        		}
+        	}
         	
         	String xml = sb.toString();
         	
