@@ -117,23 +117,24 @@ public class MyDialogs {
 		hideDialogLoading();
 		// Posting to the main looper lets this be called from any thread. The dialog appears after
 		// this method has returned.
+		final Activity activity = ac;
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				dialogLoading = ProgressDialog.show(ac, "", ac.getString(R.string.carregando_));		
+				dialogLoading = ProgressDialog.show(activity, "", activity.getString(R.string.carregando_));		
 			}
 		});
 	}
 
 	public static void hideDialogLoading() {
-		if(dialogLoading == null) return;
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				if(dialogLoading == null) return;
 				dialogLoading.dismiss();	
 				dialogLoading = null;
 				// Also clears the stored activity, so setActivity must be called again before the
