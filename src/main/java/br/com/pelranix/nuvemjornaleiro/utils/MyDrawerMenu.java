@@ -55,8 +55,8 @@ public class MyDrawerMenu {
 	static AlertDialog alerta;
 	private static Tracker mTracker;
 	/**
-	 * Set to true only when the download request in check starts, and never set back to false
-	 * here. From then on, check skips its direct call to list.
+	 * Reset to false on each positive answer in check and set to true when the download request
+	 * starts. While true, check skips its direct call to list.
 	 */
 	private static boolean download;
 
@@ -338,7 +338,7 @@ public class MyDrawerMenu {
 									web.setLayoutParams(layoutParams);
 									web.loadData(
 											MyExtras.initListsStringHTML(a,
-													"termo_uso"), "text/html",
+													"termo_uso"), "text/html; charset=UTF-8",
 											null);
 									
 
@@ -455,6 +455,8 @@ public class MyDrawerMenu {
 									int which) {
 
 								if (MyUtil.isNetworkAvailable(c)) {
+
+									download = false;
 
 									File file = new File(MyUtil.getPath(c));
 									File[] lista = file
