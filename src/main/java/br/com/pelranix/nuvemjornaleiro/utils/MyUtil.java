@@ -382,7 +382,8 @@ public class MyUtil {
 		if (adapter == null) {
 			return;
 		}
-		int largura = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+		int largura = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+				listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
 		int colunas = 1;
 		if (listView instanceof GridView && ((GridView) listView).getNumColumns() > 0) {
 			colunas = ((GridView) listView).getNumColumns();
