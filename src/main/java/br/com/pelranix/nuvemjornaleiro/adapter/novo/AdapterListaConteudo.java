@@ -162,7 +162,7 @@ public class AdapterListaConteudo extends RecyclerView.Adapter<RecyclerView.View
             popMenu.getMenu().removeItem(R.id.menu_conteudo_offline);
         }
 
-        PopupMenuCompat.getDragToOpenListener(popMenu);
+        holderListaConteudo.menu.setOnTouchListener(PopupMenuCompat.getDragToOpenListener(popMenu));
         // "Other editions" is always removed from this menu.
         popMenu.getMenu().removeItem(R.id.menu_conteudo_outras_edicoes);
 

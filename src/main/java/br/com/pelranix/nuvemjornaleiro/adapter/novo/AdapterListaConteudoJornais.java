@@ -160,7 +160,7 @@ public class AdapterListaConteudoJornais extends RecyclerView.Adapter<RecyclerVi
             popMenu.inflate(R.menu.menu_conteudo);
             popMenu.getMenu().removeItem(R.id.menu_conteudo_excluir);
             popMenu.getMenu().removeItem(R.id.menu_conteudo_offline);
-            PopupMenuCompat.getDragToOpenListener(popMenu);
+            holderLista.menu.setOnTouchListener(PopupMenuCompat.getDragToOpenListener(popMenu));
 
             holderLista.menu.setOnClickListener(new View.OnClickListener() {
                 @Override

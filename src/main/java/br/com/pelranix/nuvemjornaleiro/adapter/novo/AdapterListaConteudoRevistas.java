@@ -204,7 +204,7 @@ public class AdapterListaConteudoRevistas extends RecyclerView.Adapter<RecyclerV
 			popMenu.getMenu().removeItem(R.id.menu_conteudo_excluir);
 			popMenu.getMenu().removeItem(R.id.menu_conteudo_offline);
 
-			PopupMenuCompat.getDragToOpenListener(popMenu);
+			holderConteudo.menu.setOnTouchListener(PopupMenuCompat.getDragToOpenListener(popMenu));
 
 			holderConteudo.menu.setOnClickListener(new View.OnClickListener() {
 				@Override
