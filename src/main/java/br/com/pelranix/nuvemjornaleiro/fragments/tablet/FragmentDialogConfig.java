@@ -253,10 +253,7 @@ public class FragmentDialogConfig {
 
 			checkBox.setTag(getItem(position));
 
-			if (getItem(position).isCheck()) {
-
-				checkBox.setChecked(true);
-			}
+			checkBox.setChecked(getItem(position).isCheck());
 
 			// the tag holds the row position used by the click listener
 			checkBox.setTag(position);

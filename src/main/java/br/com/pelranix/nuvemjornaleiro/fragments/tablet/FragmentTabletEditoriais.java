@@ -601,9 +601,7 @@ public class FragmentTabletEditoriais extends Fragment {
 
             checkBox.setTag(getItem(position));
             
-            if(getItem(position).isCheck()){
-            	checkBox.setChecked(true);
-            } 
+            checkBox.setChecked(getItem(position).isCheck());
 
             // the tag holds the item position for the click handler
             checkBox.setTag(position);
