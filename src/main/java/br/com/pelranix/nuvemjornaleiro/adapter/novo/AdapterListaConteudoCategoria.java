@@ -74,8 +74,8 @@ public class AdapterListaConteudoCategoria extends RecyclerView.Adapter<Recycler
         final Revista revista = (Revista) itens.get(i);
 
         // The first database row with the same content id supplies the status. It is written into
-        // the Revista itself, so it stays on that object for later binds. Without a match, the
-        // Revista keeps whatever status it already had.
+        // the Revista itself. Without a match, the status is cleared.
+        revista.setStatusDownload(null);
         for (Thumb conItem : itensBanco) {
             if (revista.getContent_id().equals(conItem.getIdThumb())) {
                 revista.setStatusDownload(conItem.getStatusDownload());

@@ -149,7 +149,8 @@ public class AdapterListaConteudoRevistas extends RecyclerView.Adapter<RecyclerV
 			try {
 				// itensBanco is reloaded on every getItemCount call, which RecyclerView makes
 				// before binding, so this loop sees the latest stored statuses. The first Thumb
-				// with the same content id wins.
+				// with the same content id wins; without one the status is cleared.
+				conteudo.setStatusDownload(null);
 				for (Thumb thumb : itensBanco) {
 					if (conteudo.getContent_id().equals(thumb.getIdThumb())) {
 						conteudo.setStatusDownload(thumb.getStatusDownload());
