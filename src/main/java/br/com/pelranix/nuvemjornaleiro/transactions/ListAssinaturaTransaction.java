@@ -74,13 +74,13 @@ public class ListAssinaturaTransaction extends AsyncTask<String, String, String>
                 Boolean success = (Boolean) json.opt("success");
                 if (success != null) {
                     if (success) {
-                        String listJson = json.optString("result");
+                        String listJson = json.optString("result", null);
                         if (listJson == null) {
                             mam.onPostExecute(json.optString("msg"));
                         } else {
                             // The raw "result" text is stored under "tipos_assinatura" before the
-                            // callback, so the handler can read it back. optString gives an empty
-                            // string when the key is missing, and that empty value is stored too.
+                            // callback, so the handler can read it back. A missing key passes the
+                            // server's "msg" on instead.
                             SocialUtils.saveListField(context, "tipos_assinatura", listJson);
                             
                             mam.onPostExecute("sucesso");

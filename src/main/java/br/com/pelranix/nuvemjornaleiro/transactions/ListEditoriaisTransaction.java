@@ -84,7 +84,7 @@ public class ListEditoriaisTransaction extends AsyncTask<String, String, String>
                         Boolean configured = (Boolean) json.opt("configured");
                         if(Boolean.TRUE.equals(configured))
                         {
-                            String listJson = json.optString("result");
+                            String listJson = json.optString("result", null);
                             if (listJson == null) {
                                 mam.onPostExecute(json.optString("msg"));
                             } else {

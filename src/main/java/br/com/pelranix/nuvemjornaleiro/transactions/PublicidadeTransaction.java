@@ -77,12 +77,12 @@ public class PublicidadeTransaction extends AsyncTask<String, String, String> {
                 Boolean success = (Boolean) json.opt("success");
                 if (success != null) {
                     if (success) {
-                        String listJson = json.optString("result");
+                        String listJson = json.optString("result", null);
                         if (listJson == null) {
                             mam.onPostExecute(json.optString("msg"));
                         } else {
                             // The raw "result" text is stored under "lista_publicidades" before
-                            // the callback. A missing key stores an empty string.
+                            // the callback. A missing key passes the server's "msg" on instead.
                             SocialUtils.saveListField(context, "lista_publicidades", listJson);
                             mam.onPostExecute("sucesso");
                         }

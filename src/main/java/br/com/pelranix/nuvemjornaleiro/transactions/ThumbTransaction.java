@@ -190,7 +190,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 
 							SocialUtils.saveListField(context, "list_thumbs_jornais", null);
 
-							String list = object.optString("result");
+							String list = object.optString("result", null);
 
 							if(list == null)
 								this.listener.onPostExecute(object.optString("msg"));
@@ -205,7 +205,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 
 							SocialUtils.saveListField(context, "list_thumbs_categorias_jornais", null);
 
-							String list = object.optString("result");
+							String list = object.optString("result", null);
 
 							if(list == null)
 								this.listener.onPostExecute(object.optString("msg"));
@@ -220,7 +220,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 
 							SocialUtils.saveListField(context, "list_thumbs_revistas", null);
 
-							String list = object.optString("result");
+							String list = object.optString("result", null);
 
 							if(list == null)
 								this.listener.onPostExecute(object.optString("msg"));
@@ -235,7 +235,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 
 							SocialUtils.saveListField(context, "list_thumbs_categorias_revistas", null);
 
-							String list = object.optString("result");
+							String list = object.optString("result", null);
 
 							if(list == null)
 								this.listener.onPostExecute(object.optString("msg"));
@@ -250,7 +250,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 
 							SocialUtils.saveListField(context, "list_thumbs_estante", null);
 
-							String list = object.optString("result");
+							String list = object.optString("result", null);
 
 							if(list == null)
 								this.listener.onPostExecute(object.optString("msg"));
@@ -265,7 +265,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 
 							SocialUtils.saveListField(context, "list_thumbs_degustacao", null);
 
-							String list = object.optString("result");
+							String list = object.optString("result", null);
 
 							if(list == null)
 								this.listener.onPostExecute(object.optString("msg"));
@@ -292,7 +292,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 							else{
 
 								JSONObject jobj = object.optJSONObject("result");
-								String resultados = jobj.optString("titulos");
+								String resultados = jobj.optString("titulos", null);
 								// optInt yields 0 when a key is missing, so the counts are then
 								// stored as "0".
 								Integer registros = jobj.optInt("registros");
