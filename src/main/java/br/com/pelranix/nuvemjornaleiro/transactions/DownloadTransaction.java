@@ -184,7 +184,7 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 		try {
 			URL url = new URL(sUrl[0]);
 
-			if (sUrl[0].contains("https") || sUrl[0].contains("HTTPS")) {
+			if ("https".equalsIgnoreCase(url.getProtocol())) {
 				connection = (HttpsURLConnection) url.openConnection();
 			} else
 				connection = (HttpURLConnection) url.openConnection();
