@@ -62,6 +62,8 @@ public class EsqueciSenhaTransaction extends AsyncTask<String, String, String> {
 						mam.onPostExecute(json.optString("msg"));
 
 					}
+				} else {
+					mam.onPostExecute("");
 				}
 
 			} catch (JSONException e) {

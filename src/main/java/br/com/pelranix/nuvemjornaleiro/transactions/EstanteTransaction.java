@@ -65,6 +65,8 @@ public class EstanteTransaction extends AsyncTask<String, String, String> {
 						mam.onPostExecute(json.optString("msg"));
 
 					}
+				} else {
+					mam.onPostExecute("");
 				}
 
 			} catch (JSONException e) {

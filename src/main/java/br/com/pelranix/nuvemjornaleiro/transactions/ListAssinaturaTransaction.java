@@ -70,7 +70,7 @@ public class ListAssinaturaTransaction extends AsyncTask<String, String, String>
             JSONObject json;
             try {
                 json = new JSONObject(result.toString());
-                // If the response has no "success" field, no callback is made for it.
+                // If the response has no "success" field, the callback gets "".
                 Boolean success = (Boolean) json.opt("success");
                 if (success != null) {
                     if (success) {
@@ -88,6 +88,8 @@ public class ListAssinaturaTransaction extends AsyncTask<String, String, String>
                     } else {
                         mam.onPostExecute(json.optString("msg"));
                     }
+                } else {
+                    mam.onPostExecute("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

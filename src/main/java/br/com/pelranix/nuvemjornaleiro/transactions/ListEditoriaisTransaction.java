@@ -106,6 +106,8 @@ public class ListEditoriaisTransaction extends AsyncTask<String, String, String>
                     } else {
                         mam.onPostExecute(json.optString("msg"));
                     }
+                } else {
+                    mam.onPostExecute("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

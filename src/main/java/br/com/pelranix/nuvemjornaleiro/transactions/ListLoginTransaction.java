@@ -78,7 +78,7 @@ public class ListLoginTransaction extends AsyncTask<String, String, String> {
             JSONObject json;
             try {
                 json = new JSONObject(result.toString());
-                // If the "success" field is missing, no callback is made.
+                // If the "success" field is missing, the callback gets "".
                 Boolean success = (Boolean) json.opt("success");
                 if (success != null) {
                     if (success) {
@@ -90,6 +90,8 @@ public class ListLoginTransaction extends AsyncTask<String, String, String> {
                     } else {
                         mam.onPostExecute(json.optString("msg"));
                     }
+                } else {
+                    mam.onPostExecute("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

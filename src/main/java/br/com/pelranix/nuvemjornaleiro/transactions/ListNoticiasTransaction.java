@@ -102,6 +102,8 @@ public class ListNoticiasTransaction extends AsyncTask<String, String, String> {
                     } else {
                         mam.onPostExecute(json.optString("msg"));
                     }
+                } else {
+                    mam.onPostExecute("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -131,6 +131,8 @@ public class ListsTransactions extends AsyncTask<String, String, String> {
                         // A refused request passes the server's "msg" on for every tipo.
                         mam.onPostExecute(json.optString("msg"));
                     }
+                } else {
+                    mam.onPostExecute("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -110,6 +110,8 @@ public class LoginTransaction extends AsyncTask<String, String, String> {
                     } else {
                         mam.onPostExecute(json.optString("msg"));
                     }
+                } else {
+                    mam.onPostExecute("");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

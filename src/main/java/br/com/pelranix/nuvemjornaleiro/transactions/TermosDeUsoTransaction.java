@@ -63,7 +63,7 @@ public class TermosDeUsoTransaction extends AsyncTask<String, String, String> {
 			try {
 
 				JSONObject object = new JSONObject(resultado);
-				// A reply without "success" produces no listener call at all.
+				// A reply without "success" gives the listener "".
 				Boolean result = (Boolean) object.opt("success");
 
 				// Depurando sucesso
@@ -76,6 +76,8 @@ public class TermosDeUsoTransaction extends AsyncTask<String, String, String> {
 					}
 					else
 						this.listener.onPostExecute(object.optString("msg"));
+				else
+					this.listener.onPostExecute("");
 
 			} catch (JSONException e) {
 				e.printStackTrace();

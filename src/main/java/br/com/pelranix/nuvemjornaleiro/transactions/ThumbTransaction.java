@@ -154,7 +154,7 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 			try {
 
 				JSONObject object = new JSONObject(resultado);
-				// A reply without "success" produces no listener call.
+				// A reply without "success" gives the listener "".
 				Boolean result = (Boolean) object.opt("success");
 
 				// Depurando sucesso
@@ -315,6 +315,8 @@ public class ThumbTransaction extends AsyncTask<String, String, String> {
 					}
 					else
 						this.listener.onPostExecute(object.optString("msg"));
+				else
+					this.listener.onPostExecute("");
 
 			} catch (JSONException e) {
 				e.printStackTrace();
