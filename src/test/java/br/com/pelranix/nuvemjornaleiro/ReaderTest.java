@@ -84,6 +84,8 @@ public class ReaderTest extends AppTestBase {
 		pump(100);
 		assertTrue(semLivro.isFinishing());
 
+		File b = livro("Livro B", true);
+		abrir(b).onBackPressed();
 		File a = livro("Livro A", true);
 		PageViewActivity leitor = abrir(a);
 		js(leitor).proximo();
@@ -94,6 +96,8 @@ public class ReaderTest extends AppTestBase {
 		assertEquals(2, ((ViewPager) leitor.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals("3/3", texto(leitor, R.id.txPag));
 		assertTrue(pagina(leitor).contains("Texto do capítulo 3"));
+		// the page turned in book A is not saved for book B
+		assertEquals(0, ((ViewPager) abrir(b).findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	@Test
