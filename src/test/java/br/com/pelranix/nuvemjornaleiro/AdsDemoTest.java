@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AdsDemoTest extends AppTestBase {
 
-	// ------------------------------------------------------------------ job 1: first start
+	// ------------------------------------------------------------------ first start
 
 	@Test
 	public void phoneFirstStartShowsSlidesAndContinueLeadsToLogin() throws Exception {
@@ -105,7 +105,7 @@ public class AdsDemoTest extends AppTestBase {
 		assertTrue(next instanceof ActMainActivity);
 	}
 
-	// ------------------------------------------------------------------ job 2: a slide's button
+	// ------------------------------------------------------------------ a slide's button
 
 	@Test
 	public void phoneSlideButtonsDoTheirFlows() throws Exception {
@@ -118,7 +118,7 @@ public class AdsDemoTest extends AppTestBase {
 		slideButtons(ads());
 	}
 
-	// ------------------------------------------------------------------ job 3: demo shelf
+	// ------------------------------------------------------------------ demo shelf
 
 	@Test
 	public void phoneDemoShelfReadsAnEdition() throws Exception {

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: from the start, "Ler" on an edition downloads it (DownloadCheck -> DownloadService ->
+ * From the start, "Ler" on an edition downloads it (DownloadCheck -> DownloadService ->
  * DownloadTransaction against the backend stand-in) and opens it in the viewer stand-in, whose
  * thumbnail strip moves it to a spread; a stored zip opens without a new download.
  */

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Phone jobs 1-7 (issue 4): log in, forgot password, magazines and newspapers tabs, search,
+ * Phone: log in, forgot password, magazines and newspapers tabs, search,
  * edition details and sharing, each run from the launcher against the backend stand-in.
  */
 public class PhoneBrowseTest extends AppTestBase {
@@ -72,7 +72,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		processoNovo();
 	}
 
-	// ---------------------------------------------------------------- job 1: log in
+	// ---------------------------------------------------------------- log in
 
 	@Test
 	public void loginWithTypeAndPasswordOpensTheHomeAndTheNextStartLogsInByItself() throws Exception {
@@ -127,7 +127,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- job 2: forgot password
+	// ---------------------------------------------------------------- forgot password
 
 	@Test
 	public void forgotPasswordShowsTheServersAnswer() throws Exception {
@@ -146,7 +146,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		assertFalse(d.isShowing());
 	}
 
-	// ---------------------------------------------------------------- job 3: magazines tab
+	// ---------------------------------------------------------------- magazines tab
 
 	@Test
 	public void magazinesTabLeadsToTheTitlesOfACategoryAndToTheEditionsOfATitle() throws Exception {
@@ -169,7 +169,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		tela(base, FragmentConteudoGeral.class, "Mercado Aberto", 3, "Edição 90 - 01/12/2026");
 	}
 
-	// ---------------------------------------------------------------- job 4: newspapers tab
+	// ---------------------------------------------------------------- newspapers tab
 
 	@Test
 	public void newspapersTabLeadsToTheTitlesOfARegionAndToTheEditionsOfATitle() throws Exception {
@@ -199,7 +199,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		assertEquals(base.getResources().getColor(R.color.jornais_), cor(visivel(base).getView().findViewById(R.id.detalhesimgler)));
 	}
 
-	// ---------------------------------------------------------------- job 5: search
+	// ---------------------------------------------------------------- search
 
 	@Test
 	public void searchTitlesFromTheListHeader() throws Exception {
@@ -216,7 +216,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		tela(base, FragmentConteudoGeral.class, "Resultados para: Byte", 3, "Byte Brasil");
 	}
 
-	// ---------------------------------------------------------------- job 6: edition details
+	// ---------------------------------------------------------------- edition details
 
 	@Test
 	public void editionDetailsFromTheCardMenuAndFromTheCover() throws Exception {
@@ -237,7 +237,7 @@ public class PhoneBrowseTest extends AppTestBase {
 		detalhes(base, "Mercado Aberto", "Edição 89 - 01/11/2026", "Categoria: Economia");
 	}
 
-	// ---------------------------------------------------------------- job 7: share
+	// ---------------------------------------------------------------- share
 
 	@Test
 	public void shareAnEditionByEmailAndFacebook() throws Exception {

@@ -66,13 +66,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Phone jobs 8-11 of issue 4: shelf, news, news preferences and the drawer, each from the launcher
+ * Phone: shelf, news, news preferences and the drawer, each from the launcher
  * through the login screen, against the backend stand-in.
  */
 public class PhoneShelfNewsTest extends AppTestBase {
 
 	/**
-	 * Job 8: an edition kept offline (details -> download) is on the shelf with a zip found on the
+	 * An edition kept offline (details -> download) is on the shelf with a zip found on the
 	 * device; offline only it shows; "remove offline" from its editions grid leaves that grid as is.
 	 */
 	@Test
@@ -119,7 +119,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		assertTrue(!item(edicoes, 0).findViewById(R.id.icon_offline).isShown());
 	}
 
-	/** Job 8: a zip found on the device is linked to the user and read, and deleting it takes row and file. */
+	/** A zip found on the device is linked to the user and read, and deleting it takes row and file. */
 	@Test
 	public void shelfRegistersADownloadedFileAndDeletesIt() throws Exception {
 		File arquivo = zip(2001);
@@ -146,7 +146,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		assertTrue(!arquivo.exists());
 	}
 
-	/** Job 8's rule: with 5 editions already kept offline on the device, a sixth is refused. */
+	/** Rule: with 5 editions already kept offline on the device, a sixth is refused. */
 	@Test
 	public void aSixthOfflineEditionIsRefused() throws Exception {
 		BaseActivity base = entrar("leitor@exemplo.com.br", "leitura123");
@@ -168,7 +168,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		assertEquals(null, status(1003));
 	}
 
-	/** Job 9: news tab -> all agencies -> news of one -> the article. */
+	/** News tab -> all agencies -> news of one -> the article. */
 	@Test
 	public void newsTabShowsAgenciesTheirNewsAndAnArticle() throws Exception {
 		BaseActivity base = entrar("leitor@exemplo.com.br", "leitura123");
@@ -190,7 +190,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		assertTrue(shadowOf(artigo).getLastLoadData().data.contains("<h1>Inflação de novembro fica abaixo do esperado</h1>"));
 	}
 
-	/** Job 10: an unconfigured user is sent to the preferences; saved, the agencies reload. */
+	/** An unconfigured user is sent to the preferences; saved, the agencies reload. */
 	@Test
 	public void newsPreferencesAreSavedAndTheAgenciesReload() throws Exception {
 		BaseActivity base = entrar("carla@exemplo.com.br", "carla2026");
@@ -209,7 +209,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		assertEquals("[Brasil]", textos(agencias, R.id.tv_titulo_item_lista_conteudo).toString());
 	}
 
-	/** Job 10's rule: more than 5 countries is refused, and nothing is saved. */
+	/** Rule: more than 5 countries is refused, and nothing is saved. */
 	@Test
 	public void sixCountriesAreRefused() throws Exception {
 		BaseActivity base = entrar("carla@exemplo.com.br", "carla2026");
@@ -225,7 +225,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		assertTrue(visivel(base) instanceof FragmentConfiguracoesAgencias);
 	}
 
-	/** Job 11: the drawer's Como funciona, Fale conosco, Termos and Início rows. */
+	/** The drawer's Como funciona, Fale conosco, Termos and Início rows. */
 	@Test
 	public void drawerRowsOpenTheirScreens() throws Exception {
 		BaseActivity base = entrar("leitor@exemplo.com.br", "leitura123");
@@ -252,7 +252,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		waitFor(() -> visivel(base) instanceof FragmentHomeNovoJS, 5000);
 	}
 
-	/** Job 11: Minha conta (name, e-mail, a password change the next start logs in with) and Sair back to a login that stays put. */
+	/** Minha conta (name, e-mail, a password change the next start logs in with) and Sair back to a login that stays put. */
 	@Test
 	public void myAccountChangesThePasswordAndLogoutForgetsTheLogin() throws Exception {
 		BaseActivity base = entrar("leitor@exemplo.com.br", "leitura123");

@@ -63,14 +63,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Subscriptions (issue 7): the plan list and its routing, carrier, PIN and Google Play subscriptions,
+ * Subscriptions: the plan list and its routing, carrier, PIN and Google Play subscriptions,
  * and the resend of a pending Google Play purchase, from the launcher against the backend stand-in.
  */
 public class SubscriptionTest extends AppTestBase {
 
 	private static final String BIND_PLAY = "com.android.vending.billing.InAppBillingService.BIND";
 
-	// ---------------------------------------------------------------- job 1: plan list and routing
+	// ---------------------------------------------------------------- plan list and routing
 
 	@Test
 	public void phonePlanListRoutesEachPlanToItsScreen() throws Exception {
@@ -96,7 +96,7 @@ public class SubscriptionTest extends AppTestBase {
 		assertEquals(ActivityAssinarMovile.class.getName(), escolherPlano(assinar, "Plano Empresa").getComponent().getClassName());
 	}
 
-	// ---------------------------------------------------------------- job 2: carrier
+	// ---------------------------------------------------------------- carrier
 
 	@Test
 	public void carrierSubscriptionShowsTheServersMessage() throws Exception {
@@ -114,7 +114,7 @@ public class SubscriptionTest extends AppTestBase {
 		assertTrue(tela.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- job 3: PIN
+	// ---------------------------------------------------------------- PIN
 
 	@Test
 	public void pinSubscriptionReadsThePinFromTheSmsOfLa() throws Exception {
@@ -167,7 +167,7 @@ public class SubscriptionTest extends AppTestBase {
 		assertFalse(tela.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- job 4: Google Play
+	// ---------------------------------------------------------------- Google Play
 
 	/**
 	 * The form's checks and the e-mail check, then the purchase against the billing stand-in that the
@@ -267,7 +267,7 @@ public class SubscriptionTest extends AppTestBase {
 		}
 	}
 
-	// ---------------------------------------------------------------- job 5: pending purchase
+	// ---------------------------------------------------------------- pending purchase
 
 	@Test
 	public void phoneResendsAPendingPurchaseAtTheNextOnlineStart() throws Exception {

@@ -78,7 +78,7 @@ public class TabletTest extends AppTestBase {
 		TabletBaseActivity.currentFragment = null;
 	}
 
-	// --- job 1: log in -------------------------------------------------------------------------
+	// --- log in -------------------------------------------------------------------------
 
 	@Test
 	public void logInWithTheFormOpensTheMagazineShelves() throws Exception {
@@ -114,7 +114,7 @@ public class TabletTest extends AppTestBase {
 		assertEquals("estante", FragmentTabletPrincipal.operacao);
 	}
 
-	// --- job 2: forgot password ----------------------------------------------------------------
+	// --- forgot password ----------------------------------------------------------------
 
 	@Test
 	public void forgotPasswordShowsTheServersAnswer() throws Exception {
@@ -125,7 +125,7 @@ public class TabletTest extends AppTestBase {
 		assertTrue(dialogo(R.id.tvtexto).getText().toString().contains("l***@exemplo.com.br"));
 	}
 
-	// --- job 3: magazines, category spinner --------------------------------------------------------
+	// --- magazines, category spinner --------------------------------------------------------
 
 	@Test
 	public void categorySpinnerShowsTheTitlesOfThatCategory() throws Exception {
@@ -139,7 +139,7 @@ public class TabletTest extends AppTestBase {
 		assertTrue(!screen(base).contains("Especial Natal solidário"));
 	}
 
-	// --- job 4: newspapers, regions spinner ----------------------------------------------------------
+	// --- newspapers, regions spinner ----------------------------------------------------------
 
 	@Test
 	public void newspapersTabAndRegionSpinner() throws Exception {
@@ -157,7 +157,7 @@ public class TabletTest extends AppTestBase {
 		assertTrue(!screen(base).contains("Comércio prevê vendas recordes no Natal"));
 	}
 
-	// --- job 5: editions of a title ------------------------------------------------------------------
+	// --- editions of a title ------------------------------------------------------------------
 
 	@Test
 	public void coverTapShowsTheEditionsOfTheTitle() throws Exception {
@@ -168,7 +168,7 @@ public class TabletTest extends AppTestBase {
 		assertTrue(screen(base).contains("514"));
 	}
 
-	// --- job 6: edition detail dialog --------------------------------------------------------------
+	// --- edition detail dialog --------------------------------------------------------------
 
 	@Test
 	public void editionDetailDialogShowsTheEditionKeepsItOfflineAndSharesIt() throws Exception {
@@ -213,7 +213,7 @@ public class TabletTest extends AppTestBase {
 		assertEquals(5, new DAOConteudo(base).list(LoginTransaction.getInstance().getSubscriber()).size());
 	}
 
-	// --- job 7: my shelf -----------------------------------------------------------------------------
+	// --- my shelf -----------------------------------------------------------------------------
 
 	@Test
 	public void shelfRegistersTheZipsOnTheDeviceAndDeletesOne() throws Exception {
@@ -242,7 +242,7 @@ public class TabletTest extends AppTestBase {
 		assertTrue(capas().isEmpty());
 	}
 
-	// --- job 8: news ---------------------------------------------------------------------------------
+	// --- news ---------------------------------------------------------------------------------
 
 	@Test
 	public void newsEditorialsThenNewsByCategoryThenAnArticle() throws Exception {
@@ -277,7 +277,7 @@ public class TabletTest extends AppTestBase {
 		assertTrue(screen(base).contains("Especial Natal solidário"));
 	}
 
-	// --- job 9: news preferences ---------------------------------------------------------------------
+	// --- news preferences ---------------------------------------------------------------------
 
 	@Test
 	public void unconfiguredUserIsSentToThePreferencesAndSavingShowsTheEditorials() throws Exception {
@@ -295,7 +295,7 @@ public class TabletTest extends AppTestBase {
 		assertFalse(capas().isEmpty());
 	}
 
-	// --- job 10: search ------------------------------------------------------------------------------
+	// --- search ------------------------------------------------------------------------------
 
 	@Test
 	public void toolbarSearchShowsTheResults() throws Exception {
@@ -311,7 +311,7 @@ public class TabletTest extends AppTestBase {
 		assertTrue(screen(base).contains("Edição 303"));
 	}
 
-	// --- job 11: drawer ------------------------------------------------------------------------------
+	// --- drawer ------------------------------------------------------------------------------
 
 	@Test
 	public void drawerHomeHowItWorksContactAndTerms() throws Exception {
@@ -386,7 +386,7 @@ public class TabletTest extends AppTestBase {
 		assertEquals("Panorama Semanal", base.getSupportActionBar().getTitle().toString());
 	}
 
-	// --- job 12: exit --------------------------------------------------------------------------------
+	// --- exit --------------------------------------------------------------------------------
 
 	@Test
 	public void backAsksWhetherToLeaveAndYesEndsTheApp() throws Exception {
