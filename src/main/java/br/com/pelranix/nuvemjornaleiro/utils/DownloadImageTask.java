@@ -26,25 +26,25 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	protected Bitmap doInBackground(String... urls) {
 		String urldisplay = urls[0];
-		Bitmap mIcon11 = null;
+		Bitmap imagem = null;
 
 		if (urldisplay.toString().contains("http://")) {
 			if (new File(act.getCacheDir() + "/"
 					+ urldisplay.toString().replaceFirst("http://", ""))
 					.exists()) {
-				mIcon11 = BitmapFactory.decodeFile(act.getCacheDir() + "/"
+				imagem = BitmapFactory.decodeFile(act.getCacheDir() + "/"
 						+ urldisplay.toString().replaceFirst("http://", ""));
 			} else {
 				InputStream in = null;
 				try {
 					// Agarra a imagem da url
 					in = new URL(urldisplay).openStream();
-					mIcon11 = BitmapFactory.decodeStream(in);
+					imagem = BitmapFactory.decodeStream(in);
 
 				} catch (Exception e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();
-					mIcon11 = null;
+					imagem = null;
 				} finally {
 					if (in != null) {
 						try {
@@ -57,7 +57,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			}
 		}
 
-		return mIcon11;
+		return imagem;
 	}
 
 	protected void onPostExecute(Bitmap result) {
