@@ -148,9 +148,8 @@ public class RestClient {
 			URL metodoUrl = new URL(url);
 			// usa a verificação padrão do certificado SSL
 			if ("https".equalsIgnoreCase(metodoUrl.getProtocol())) {
-				HostnameVerifier eg = HttpsURLConnection.getDefaultHostnameVerifier();
 				urlConnection = (HttpsURLConnection) metodoUrl.openConnection();
-				((HttpsURLConnection) urlConnection).setHostnameVerifier(eg);
+				((HttpsURLConnection) urlConnection).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			} else {
 				urlConnection = (HttpURLConnection) metodoUrl.openConnection();
 			}
