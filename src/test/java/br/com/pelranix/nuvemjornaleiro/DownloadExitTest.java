@@ -29,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -70,17 +72,26 @@ public class DownloadExitTest extends DownloadSteps {
 	public void exitDuringADownloadCancelsItAndDeletesThePartialFile() throws Exception {
 		BaseActivity base = entrarNoCelular();
 		menuDoCartao(base).performIdentifierAction(R.id.menu_conteudo_ler, 0);
-		// the server now sends the head of the zip and then stalls
+		// the server now sends the head of the zip and then stalls; other requests (covers) find it closed
 		backend.stop();
 		ServerSocket lento = new ServerSocket();
 		lento.setReuseAddress(true);
 		lento.bind(new InetSocketAddress("127.0.0.1", Uri.parse(base.getString(R.string.URL_DOWNLOAD)).getPort()));
+		List<Socket> abertos = Collections.synchronizedList(new ArrayList<>());
 		new Thread(() -> {
 			try {
-				Socket s = lento.accept();
-				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("US-ASCII"));
-				s.getOutputStream().write(new byte[1000]);
-				s.getOutputStream().flush();
+				while (true) {
+					Socket s = lento.accept();
+					String pedido = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII")).readLine();
+					if (pedido == null || !pedido.startsWith("POST /api/download/")) {
+						s.close();
+						continue;
+					}
+					abertos.add(s); // kept open while the transfer stalls
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("US-ASCII"));
+					s.getOutputStream().write(new byte[1000]);
+					s.getOutputStream().flush();
+				}
 			} catch (IOException e) {
 				// closed by the test
 			}
