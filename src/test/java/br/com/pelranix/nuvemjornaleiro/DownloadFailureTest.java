@@ -47,6 +47,7 @@ import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletBaseActivity;
 import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletPublicidadeActivity;
 import br.com.pelranix.nuvemjornaleiro.daos.DAOConteudo;
 import br.com.pelranix.nuvemjornaleiro.models.Revista;
+import br.com.pelranix.nuvemjornaleiro.models.StatusEnum;
 import br.com.pelranix.nuvemjornaleiro.models.Thumb;
 import br.com.pelranix.nuvemjornaleiro.service.DownloadService;
 import br.com.pelranix.nuvemjornaleiro.transactions.LoginTransaction;
@@ -76,7 +77,7 @@ public class DownloadFailureTest extends DownloadSteps {
 		for (int i = 1; i <= 4; i++) {
 			baixar(base);
 			assertEquals(Integer.valueOf(i), SocialUtils.getInt(base, MyConstants.QTDDOWNLOADERRO));
-			assertEquals(Integer.valueOf(2), status(base, EDICAO_CARTAO)); // CARREGANDO, tried again at the next tick
+			assertEquals(StatusEnum.CARREGANDO.getValueInteger(), status(base, EDICAO_CARTAO)); // tried again at the next tick
 		}
 		pump(6000); // the next tick gives up
 		assertNull(startedService(DownloadService.class));

@@ -47,6 +47,7 @@ import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletBaseActivity;
 import br.com.pelranix.nuvemjornaleiro.activity.tablet.TabletPublicidadeActivity;
 import br.com.pelranix.nuvemjornaleiro.daos.DAOConteudo;
 import br.com.pelranix.nuvemjornaleiro.models.Revista;
+import br.com.pelranix.nuvemjornaleiro.models.StatusEnum;
 import br.com.pelranix.nuvemjornaleiro.models.Thumb;
 import br.com.pelranix.nuvemjornaleiro.service.DownloadService;
 import br.com.pelranix.nuvemjornaleiro.transactions.LoginTransaction;
@@ -77,7 +78,7 @@ public class DownloadReadTest extends DownloadSteps {
 		BaseActivity base = entrarNoCelular();
 		menuDoCartao(base).performIdentifierAction(R.id.menu_conteudo_ler, 0);
 		Activity primeiro = baixarEAbrir(base);
-		assertEquals(Integer.valueOf(3), status(base, EDICAO_CARTAO)); // DISPONIVEL
+		assertEquals(StatusEnum.DISPONIVEL.getValueInteger(), status(base, EDICAO_CARTAO));
 		assertTrue(new File(MyUtil.getPath(base) + EDICAO_CARTAO + ".zip").exists());
 		lerComAsMiniaturas(primeiro, 6);
 		primeiro.finish();
@@ -105,7 +106,7 @@ public class DownloadReadTest extends DownloadSteps {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tabdetalhesimgler).performClick();
 
 		Activity viewer = baixarEAbrir(base);
-		assertEquals(Integer.valueOf(3), status(base, 1001));
+		assertEquals(StatusEnum.DISPONIVEL.getValueInteger(), status(base, 1001));
 		lerComAsMiniaturas(viewer, 6);
 	}
 

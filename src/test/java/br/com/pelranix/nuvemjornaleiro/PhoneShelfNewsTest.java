@@ -53,6 +53,7 @@ import br.com.pelranix.nuvemjornaleiro.fragments.FragmentComoFunciona;
 import br.com.pelranix.nuvemjornaleiro.fragments.FragmentMinhaConta;
 import br.com.pelranix.nuvemjornaleiro.fragments.FragmentWebView;
 import br.com.pelranix.nuvemjornaleiro.fragments.FragmentWebViewNoticia;
+import br.com.pelranix.nuvemjornaleiro.models.StatusEnum;
 import br.com.pelranix.nuvemjornaleiro.models.Thumb;
 import br.com.pelranix.nuvemjornaleiro.service.DownloadService;
 import br.com.pelranix.nuvemjornaleiro.transactions.LoginTransaction;
@@ -86,7 +87,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		pump(500);
 		base.findViewById(R.id.detalhesimgaddestante).performClick();
 		baixar(base);
-		assertEquals((Integer) 4, status(1003));
+		assertEquals(StatusEnum.DISPONIVEL_OFFLINE.getValueInteger(), status(1003));
 		waitFor(() -> ((TextView) base.findViewById(R.id.detalhesimgaddestante)).getText().toString()
 				.equals(base.getString(R.string.removerestante)), 5000);
 
@@ -114,7 +115,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 		item(edicoes, 0).findViewById(R.id.btn_menu_item_lista_conteudo).performClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_conteudo_offline, 0);
 		pump(500);
-		assertEquals((Integer) 3, status(1003));
+		assertEquals(StatusEnum.DISPONIVEL.getValueInteger(), status(1003));
 		assertEquals(3, edicoes.getAdapter().getItemCount());
 		assertTrue(!item(edicoes, 0).findViewById(R.id.icon_offline).isShown());
 	}
@@ -156,7 +157,7 @@ public class PhoneShelfNewsTest extends AppTestBase {
 			Thumb t = new Thumb();
 			t.setIdThumb(id);
 			t.setIdUsuario(100567);
-			dao.insert(t, 4);
+			dao.insert(t, StatusEnum.DISPONIVEL_OFFLINE.getValueInteger());
 		}
 		DatabaseManager.getInstance().closeDatabase();
 		item(lista(base, R.id.rv_fragment_conteudo_novo_js, 6), 1).findViewById(R.id.iv_thumb_item_lista_conteudo).performClick();
