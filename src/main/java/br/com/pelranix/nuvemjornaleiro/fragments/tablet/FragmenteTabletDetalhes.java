@@ -104,7 +104,7 @@ public class FragmenteTabletDetalhes extends Fragment {
 
 									for (int i = 0; i < list.size(); i++) {
 										thumb.setEstante(false);
-										if (list.get(i).getIdThumb() == thumb.getIdThumb()) {
+										if (list.get(i).getIdThumb().equals(thumb.getIdThumb())) {
 											list.get(i).setEstante(false);
 										}
 									}
@@ -136,7 +136,7 @@ public class FragmenteTabletDetalhes extends Fragment {
 
 											for (int i = 0; i < list.size(); i++) {
 												thumb.setEstante(true);
-												if (list.get(i).getIdThumb() == thumb.getIdThumb()) {
+												if (list.get(i).getIdThumb().equals(thumb.getIdThumb())) {
 													list.get(i).setEstante(true);
 												}
 											}
