@@ -344,8 +344,8 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 			SocialUtils.setInt(this.context, "qtddownloaderro",
 					SocialUtils.getInt(this.context, "qtddownloaderro") + 1);
 		} else {
-			// While the reader is in front, no dialog is built; only an empty notification
-			// replaces the progress one.
+			// While the reader is in front, no dialog is built; the progress notification is
+			// only cleared.
 			if (DownloadHelper._AtividadeAtual(this.context).equals(
 					"org.melrodex.ui.viewer.ViewerActivity")) {
 				buildNotificacaoTerminadoSemApontamento();
@@ -525,12 +525,9 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		DownloadHelper.mNotificationBuilder = new NotificationCompat.Builder(
 				this.context);
-		// All notifications are cleared, then a builder with no content is posted under the same
-		// id.
+		// All notifications are cleared, the one under this id too.
 		DownloadHelper.mNotificationManager.cancelAll();
-		DownloadHelper.mNotificationManager.notify(
-				DownloadHelper.mNotificationID,
-				DownloadHelper.mNotificationBuilder.build());
+		DownloadHelper.mNotificationManager.cancel(DownloadHelper.mNotificationID);
 	}
 
 	private void buildNotificacaoCancelando() {
