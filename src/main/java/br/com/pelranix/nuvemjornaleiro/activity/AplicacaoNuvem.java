@@ -91,10 +91,6 @@ public class AplicacaoNuvem extends MelroDexApp {
 
 	private static String						_msg;
 
-	private static Context						contextTemp;
-
-	private static android.content.DialogInterface.OnClickListener	oc;
-
 	private static Handler						h;
 
 	public static int							downloadQueueCounter		= 0;
@@ -264,10 +260,7 @@ public class AplicacaoNuvem extends MelroDexApp {
 
 	public static void exibeMsg ( int id_msg, Context activity ) {
 
-		_msg = instance.getString( id_msg );
-		contextTemp = activity;
-		final String m = _msg;
-		final Context c = activity;
+		final String m = instance.getString( id_msg );
 
 		Handler h = new Handler( Looper.getMainLooper() );
 		h.post( new Runnable() {
@@ -275,8 +268,7 @@ public class AplicacaoNuvem extends MelroDexApp {
 			@Override
 			public void run () {
 
-				MessageUtils.alertDialog( c, m );
-				contextTemp = null;
+				MessageUtils.alertDialog( activity, m );
 
 			}
 		} );
@@ -285,19 +277,13 @@ public class AplicacaoNuvem extends MelroDexApp {
 
 	public static void exibeMsg ( String msg, Context activity ) {
 
-		_msg = msg;
-		contextTemp = activity;
-		final String m = msg;
-		final Context c = activity;
-
 		Handler h = new Handler( Looper.getMainLooper() );
 		h.post( new Runnable() {
 
 			@Override
 			public void run () {
 
-				MessageUtils.alertDialog( c, m );
-				contextTemp = null;
+				MessageUtils.alertDialog( activity, msg );
 
 			}
 		} );
@@ -306,22 +292,13 @@ public class AplicacaoNuvem extends MelroDexApp {
 
 	public static void exibeMsg ( String msg, Context activity, DialogInterface.OnClickListener ok ) {
 
-		_msg = msg;
-		contextTemp = activity;
-		oc = ok;
-		final String m = msg;
-		final Context c = activity;
-		final DialogInterface.OnClickListener o = ok;
-
 		Handler h = new Handler( Looper.getMainLooper() );
 		h.post( new Runnable() {
 
 			@Override
 			public void run () {
 
-				MessageUtils.alertDialog( c, m, o );
-				contextTemp = null;
-				oc = null;
+				MessageUtils.alertDialog( activity, msg, ok );
 
 			}
 		} );
@@ -378,14 +355,12 @@ public class AplicacaoNuvem extends MelroDexApp {
 
 	public static void exibeToast ( String msg ) {
 
-		_msg = msg;
-		final String m = msg;
 		h.post( new Runnable() {
 
 			@Override
 			public void run () {
 
-				Toast.makeText( instance, m, Toast.LENGTH_LONG ).show();
+				Toast.makeText( instance, msg, Toast.LENGTH_LONG ).show();
 
 			}
 		} );
