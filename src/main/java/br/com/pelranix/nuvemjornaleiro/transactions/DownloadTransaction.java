@@ -525,9 +525,8 @@ public class DownloadTransaction extends AsyncTask<String, Integer, String> {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		DownloadHelper.mNotificationBuilder = new NotificationCompat.Builder(
 				this.context);
-		// All notifications are cleared, the one under this id too.
+		// All notifications are cleared, the one under mNotificationID among them.
 		DownloadHelper.mNotificationManager.cancelAll();
-		DownloadHelper.mNotificationManager.cancel(DownloadHelper.mNotificationID);
 	}
 
 	private void buildNotificacaoCancelando() {

@@ -483,7 +483,6 @@ public class GeralThumbAdapter extends BaseAdapter {
 			DownloadHelper.mNotificationManager = (NotificationManager) act.getSystemService(act.NOTIFICATION_SERVICE); 	        
 			DownloadHelper.mNotificationBuilder = new NotificationCompat.Builder(act);   	      
 			DownloadHelper.mNotificationManager.cancelAll();
-			DownloadHelper.mNotificationManager.cancel(DownloadHelper.mNotificationID);
 		}
  
 		String url = act.getString(R.string.URL_DOWNLOAD) +thumb.getIdThumb() + "/PDFZIP";

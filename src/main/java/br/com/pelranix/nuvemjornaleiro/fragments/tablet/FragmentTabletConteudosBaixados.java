@@ -293,12 +293,11 @@ public class FragmentTabletConteudosBaixados {
         arquivo = filesDir + thumb.getIdThumb() +".zip";
         
         // This runs when no download service is running but a builder is left from an earlier
-        // download. It cancels every notification of the app, mNotificationID's too.
+        // download. It cancels every notification of the app, mNotificationID's among them.
         if (!MyUtil.isMyServiceRunning(DownloadService.class,act) && DownloadHelper.mNotificationBuilder != null) {
         	DownloadHelper.mNotificationManager = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	DownloadHelper.mNotificationBuilder = new NotificationCompat.Builder(act);
 	    	DownloadHelper.mNotificationManager.cancelAll();
-	    	DownloadHelper.mNotificationManager.cancel(DownloadHelper.mNotificationID);
         }
         // Example: id 42 gives URL_DOWNLOAD + "42/PDFZIP". This exact string is compared with
         // DownloadService.url to tell whether the running download is this content.
