@@ -396,12 +396,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
 			// is made.
 			if (!fragmentID.getFragment().isAdded()) {
 				transaction.addToBackStack(null);
-				oldFragment = currentFragment;
-				currentFragment = fragmentID;
-			} else {
-				oldFragment = currentFragment;
-				currentFragment = fragmentID;
 			}
+			oldFragment = currentFragment;
+			currentFragment = fragmentID;
 			transaction.commit();
 			alterarTitulo(tituloFragment);
 		}
