@@ -80,8 +80,10 @@ public class PlayerTest extends AppTestBase {
 	@Test
 	public void playPauseESeekPelosBroadcastsEProximoCapitulo() throws Exception {
 		guardaLivro();
-		PlayerActivity player = launch(new Intent(app, PlayerActivity.class), PlayerActivity.class);
+		ActivityController<PlayerActivity> tela = Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup();
+		PlayerActivity player = tela.get();
 		SeekBar barra = (SeekBar) player.findViewById(R.id.seekbar);
+		ImageView botao = (ImageView) player.findViewById(R.id.play_pause);
 		player.findViewById(R.id.play_pause).performClick();
 		ServiceController<MusicService> primeiro = servico(iniciado());
 		pump(1500);
@@ -93,7 +95,10 @@ public class PlayerTest extends AppTestBase {
 		int parado = barra.getProgress();
 		pump(2000);
 		assertEquals(parado, barra.getProgress());
+		tela.pause().stop().start().resume(); // the user leaves the paused player and comes back
+		assertEquals(R.drawable.ic_play, shadowOf(botao.getDrawable()).getCreatedFromResId());
 		player.findViewById(R.id.play_pause).performClick(); // play
+		assertEquals(R.drawable.ic_pause, shadowOf(botao.getDrawable()).getCreatedFromResId());
 		pump(1500);
 		assertTrue(barra.getProgress() > parado);
 
@@ -111,6 +116,7 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(40000, barra.getMax());
 		assertTrue(barra.getProgress() > 0 && barra.getProgress() < 5000);
 		assertEquals("Capítulo 2", texto(player, R.id.tvTituloCapitulo));
+		tela.pause().stop().destroy();
 	}
 
 	/** The host's prefs for the player, and the host's media for each chapter's audio. */

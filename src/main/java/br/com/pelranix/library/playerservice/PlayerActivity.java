@@ -455,7 +455,9 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
     @Override
     protected void onPause() {
         // Both receivers are dropped while paused, and the flags cleared so onResume registers
-        // them again.
+        // them again. Whether the content this screen shows was playing is kept for onResume.
+        if (MyPreferences.getListField(getApplicationContext(), "idatual").equalsIgnoreCase(MyPreferences.getListField(getApplicationContext(), "idconteudoplay")))
+            MyPreferences.saveListField(getApplicationContext(), "tocando", String.valueOf(boolMusicPlaying));
         if (mBufferBroadcastIsRegistered) {
             unregisterReceiver(broadcastBufferReceiver);
             mBufferBroadcastIsRegistered = false;
@@ -474,15 +476,15 @@ public class PlayerActivity extends AppCompatActivity implements SeekBar.OnSeekB
             mBufferBroadcastIsRegistered = true;
         }
         // Progress is followed only when the content playing (idatual) is the one this screen
-        // shows. The screen then assumes playback is running and restores the total time saved by
-        // showPD.
+        // shows. The screen then takes the play state kept by onPause (playing when none was kept)
+        // and restores the total time saved by showPD.
         if (MyPreferences.getListField(getApplicationContext(), "idatual").equalsIgnoreCase(MyPreferences.getListField(getApplicationContext(), "idconteudoplay"))) {
             if (!mBroadcastIsRegistered) {
                 registerReceiver(broadcastReceiver, new IntentFilter("br.com.pelranix.library.playerservice.seekprogress"));
                 mBroadcastIsRegistered = true;
                 tvTituloCapitulo.setText(streaminAtual.getChapter());
-                btnPlayStop.setImageResource(R.drawable.ic_pause);
-                boolMusicPlaying = true;
+                boolMusicPlaying = !"false".equals(MyPreferences.getListField(getApplicationContext(), "tocando"));
+                btnPlayStop.setImageResource(boolMusicPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
                 String totalTime = MyPreferences.getListField(getApplicationContext(), "totaltime");
                 tvTotalTime.setText(convertSecondsToHMmSs(totalTime.isEmpty() ? 0 : Integer.valueOf(totalTime)));
             }
