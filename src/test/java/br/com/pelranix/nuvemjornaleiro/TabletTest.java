@@ -260,6 +260,13 @@ public class TabletTest extends AppTestBase {
 		galeria.performItemClick(galeria.getChildAt(0), 0, 0);
 		waitFor(() -> visivel() instanceof FragmentoTabletWebView, 10000);
 		assertTrue(base.getSupportActionBar().getTitle().toString().startsWith("Agência Sul Notícias: "));
+
+		// the tablet turns while the magazines tab loads: the magazines open on the new screen
+		base.findViewById(R.id.tbmainwebviewlayrevista).performClick();
+		casca.recreate();
+		base = casca.get();
+		waitFor(() -> visivel() instanceof FragmentTabletPrincipal, 10000);
+		assertEquals("revista", FragmentTabletPrincipal.operacao);
 	}
 
 	@Test

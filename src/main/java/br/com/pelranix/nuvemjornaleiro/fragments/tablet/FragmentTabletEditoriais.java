@@ -133,6 +133,7 @@ public class FragmentTabletEditoriais extends Fragment {
 						
 						@Override
 						public void onPostExecute(String resp) {
+							if (getActivity() == null) return;
 										
 							// On success the progress dialog is left open; only the failure branch
 							// hides it here.
@@ -152,7 +153,7 @@ public class FragmentTabletEditoriais extends Fragment {
 								mTracker.setScreenName(getString(R.string.cat_menu_home_tablet)+" "+getString(R.string.lab_menu_revista));
 								mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 								
-								((TabletBaseActivity) v.getContext())
+								((TabletBaseActivity) getActivity())
 								.changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true,
 								getString(com.jornaleiro.leitor.R.string.app_name));
 								
@@ -199,6 +200,7 @@ public class FragmentTabletEditoriais extends Fragment {
 						
 						@Override
 						public void onPostExecute(String resp) {
+							if (getActivity() == null) return;
 											
 							if(resp.equalsIgnoreCase("sucesso")){
 
@@ -206,6 +208,7 @@ public class FragmentTabletEditoriais extends Fragment {
 
 									@Override
 									public void onPostExecute(String resposta) {
+										if (getActivity() == null) return;
 										
 										// Success needs the second response to be "sucesso" and
 										// the stored "conteudo_revistas" list to be non-null.
@@ -220,7 +223,7 @@ public class FragmentTabletEditoriais extends Fragment {
 											
 											FragmentTabletPrincipal.operacao = "jornal";
 											
-											((TabletBaseActivity) v.getContext())
+											((TabletBaseActivity) getActivity())
 													.changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true,
 															getString(com.jornaleiro.leitor.R.string.app_name));
 										} else {

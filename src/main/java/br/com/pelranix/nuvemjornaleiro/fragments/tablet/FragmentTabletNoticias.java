@@ -92,11 +92,12 @@ public class FragmentTabletNoticias extends Fragment {
 
 					new ListsTransactions(getString(R.string.URL_LIST_TITULOS_REVISTAS), (TabletBaseActivity)getActivity(), "conteudo revista", new MyAsynkMethods() {
 						public void onPostExecute(String result) {
+							if (getActivity() == null) return;
 							if (result.equalsIgnoreCase("sucesso")) {
 								// On success the progress dialog stays open across the fragment
 								// switch; this fragment closes it at the end of onCreateView.
 								FragmentTabletPrincipal.operacao = "revista";
-								((TabletBaseActivity)v.getContext()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
+								((TabletBaseActivity)getActivity()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
 							} else {
 								MyDialogs.hideProgressMessage();
 								// A result containing this phrase means nothing was found and
@@ -125,6 +126,7 @@ public class FragmentTabletNoticias extends Fragment {
 
 					new ListsTransactions(getString(R.string.URL_LIST_TITULOS_JORNAIS), (TabletBaseActivity)getActivity(), "conteudo revista", new MyAsynkMethods() {
 						public void onPostExecute(String result) {
+							if (getActivity() == null) return;
 							if (result.equalsIgnoreCase("sucesso")) {
 								
 								// The region list is requested only after the title list
@@ -132,12 +134,13 @@ public class FragmentTabletNoticias extends Fragment {
 								// depends only on the stored "conteudo_revistas" list.
 								new ListsTransactions(getString(R.string.URL_REGIOES_JORNAIS), (TabletBaseActivity)getActivity(), "jornal", new MyAsynkMethods() {
 									public void onPostExecute(String result) {
+										if (getActivity() == null) return;
 
 										Object listaRemota = MyExtras.initListsConteudo(getActivity(), "conteudo_revistas");
 										
 										if (listaRemota != null){
 											FragmentTabletPrincipal.operacao = "jornal";
-											((TabletBaseActivity)v.getContext()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
+											((TabletBaseActivity)getActivity()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
 										}else {
 											MyDialogs.hideProgressMessage();
 											Toast.makeText((TabletBaseActivity)getActivity(), R.string.sem_conteudo, Toast.LENGTH_LONG).show();

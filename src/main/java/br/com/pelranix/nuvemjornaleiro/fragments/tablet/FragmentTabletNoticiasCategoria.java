@@ -202,6 +202,7 @@ public class FragmentTabletNoticiasCategoria extends Fragment {
 					new ListsTransactions(getString(R.string.URL_LIST_TITULOS_REVISTAS), (TabletBaseActivity) getActivity(), "conteudo revista", new MyAsynkMethods() {
 						@Override
 						public void onPostExecute(String s) {
+							if (getActivity() == null) return;
 							if (s.equalsIgnoreCase("sucesso")) {
 								FragmentTabletPrincipal.operacao = "revista";
 								AplicacaoNuvem application = (AplicacaoNuvem) getActivity().getApplicationContext();
@@ -210,7 +211,7 @@ public class FragmentTabletNoticiasCategoria extends Fragment {
 								mTracker.setScreenName(getString(R.string.cat_menu_home_tablet) + " " + getString(R.string.lab_menu_revista));
 								mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-								((TabletBaseActivity) v.getContext()).changeFragment(FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
+								((TabletBaseActivity) getActivity()).changeFragment(FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
 
 							} else {
 								MyDialogs.hideProgressMessage();
@@ -238,6 +239,7 @@ public class FragmentTabletNoticiasCategoria extends Fragment {
 					new ListsTransactions(getString(R.string.URL_LIST_TITULOS_JORNAIS), (TabletBaseActivity) getActivity(), "conteudo revista", new MyAsynkMethods() {
 						@Override
 						public void onPostExecute(String s) {
+							if (getActivity() == null) return;
 							if (s.equalsIgnoreCase("sucesso")) {
 
 								// Regions are fetched only after the title list succeeds, and the
@@ -246,6 +248,7 @@ public class FragmentTabletNoticiasCategoria extends Fragment {
 
 									@Override
 									public void onPostExecute(String s) {
+										if (getActivity() == null) return;
 										// The jornal screen opens only when this second request
 										// succeeds and a "conteudo_revistas" list is stored.
 										if (s.equalsIgnoreCase("sucesso") && MyExtras.initListsConteudo(getActivity(), "conteudo_revistas") != null) {
@@ -258,7 +261,7 @@ public class FragmentTabletNoticiasCategoria extends Fragment {
 
 											FragmentTabletPrincipal.operacao = "jornal";
 
-											((TabletBaseActivity) v.getContext()).changeFragment(FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
+											((TabletBaseActivity) getActivity()).changeFragment(FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
 										} else {
 											MyDialogs.hideProgressMessage();
 											Toast.makeText(((TabletBaseActivity) getActivity()), R.string.sem_conteudo, Toast.LENGTH_LONG).show();

@@ -637,6 +637,7 @@ public class FragmentTabletTitulos extends Fragment {
 							new MyAsynkMethods() {
 
 						public void onPostExecute(String resultado) {
+							if (getActivity() == null) return;
 
 							if(resultado.equalsIgnoreCase("sucesso")) {
 
@@ -646,7 +647,7 @@ public class FragmentTabletTitulos extends Fragment {
 
 								FragmentTabletPrincipal.operacao = "revista";							
 								spinner.setSelection(0);
-								((TabletBaseActivity) v.getContext()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
+								((TabletBaseActivity) getActivity()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
 
 							} else{
 
@@ -685,6 +686,7 @@ public class FragmentTabletTitulos extends Fragment {
 							new MyAsynkMethods() {
 
 						public void onPostExecute(String resultado) {
+							if (getActivity() == null) return;
 
 							if(resultado.equalsIgnoreCase("sucesso")) {
 
@@ -696,6 +698,7 @@ public class FragmentTabletTitulos extends Fragment {
 									// The first request uses the same "conteudo revista" key as
 									// the magazine path.
 									public void onPostExecute(String resultado) {
+										if (getActivity() == null) return;
 
 										//Carrega Conteudo Banca
 										if(MyExtras.initListsConteudo(getActivity(), "conteudo_revistas")!=null){
@@ -705,7 +708,7 @@ public class FragmentTabletTitulos extends Fragment {
 											mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 											FragmentTabletPrincipal.operacao = "jornal";								
-											((TabletBaseActivity) v.getContext()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
+											((TabletBaseActivity) getActivity()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, getString(com.jornaleiro.leitor.R.string.app_name));
 
 										}else{
 
@@ -848,12 +851,13 @@ public class FragmentTabletTitulos extends Fragment {
 									new MyAsynkMethods() {
 
 								public void onPostExecute(String resultado) {
+									if (getActivity() == null) return;
 
 									if(resultado.equalsIgnoreCase("sucesso")) {
 
 										FragmentTabletPrincipal.operacao = "revista";
 										spinner.setSelection(0);
-										((TabletBaseActivity) v.getContext()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, cat.getDescricao());
+										((TabletBaseActivity) getActivity()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, cat.getDescricao());
 
 									} else{
 
@@ -889,6 +893,7 @@ public class FragmentTabletTitulos extends Fragment {
 									new MyAsynkMethods() {
 
 								public void onPostExecute(String resultado) {
+									if (getActivity() == null) return;
 
 									if(resultado.equalsIgnoreCase("sucesso")) {
 
@@ -900,6 +905,7 @@ public class FragmentTabletTitulos extends Fragment {
 											// "conteudo_revistas" list can be loaded. The spinner
 											// is reset on both outcomes.
 											public void onPostExecute(String resultado) {
+												if (getActivity() == null) return;
 
 												spinner.setSelection(0);
 
@@ -907,7 +913,7 @@ public class FragmentTabletTitulos extends Fragment {
 												if(MyExtras.initListsConteudo(getActivity(), "conteudo_revistas")!=null){
 
 													FragmentTabletPrincipal.operacao = "jornal";
-													((TabletBaseActivity) v.getContext()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, jor.getDescricao());									
+													((TabletBaseActivity) getActivity()).changeFragment(TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL, true, jor.getDescricao());									
 
 												}else{
 

@@ -95,6 +95,7 @@ public class FragmentoTabletWebView extends Fragment {
 
 								@Override
 								public void onPostExecute(String result) {
+									if(getActivity() == null) return;
 									// On success the progress dialog is left open, and only the
 									// failure branch hides it here.
 									if(result.equalsIgnoreCase("sucesso")){
@@ -108,7 +109,7 @@ public class FragmentoTabletWebView extends Fragment {
 										// new fragment sees the chosen section.
 										FragmentTabletPrincipal.operacao = "revista";
 
-										((TabletBaseActivity) v.getContext())
+										((TabletBaseActivity) getActivity())
 												.changeFragment(
 														TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL,
 														true,
@@ -155,6 +156,7 @@ public class FragmentoTabletWebView extends Fragment {
 
 								@Override
 								public void onPostExecute(String result) {
+									if(getActivity() == null) return;
 									if(result.equalsIgnoreCase("sucesso")){
 										// This second request only runs after the title list
 										// loads, so journals need two successful fetches in a row.
@@ -165,6 +167,7 @@ public class FragmentoTabletWebView extends Fragment {
 
 											@Override
 											public void onPostExecute(String result) {
+												if(getActivity() == null) return;
 
 												// This callback never checks its own result.
 												// Navigation depends only on whether the stored
@@ -179,7 +182,7 @@ public class FragmentoTabletWebView extends Fragment {
 
 													FragmentTabletPrincipal.operacao = "jornal";
 
-													((TabletBaseActivity) v.getContext())
+													((TabletBaseActivity) getActivity())
 															.changeFragment(
 																	TabletBaseActivity.FRAGMENTS.FRAGMENTO_PRINCIPAL,
 																	true,
@@ -237,6 +240,7 @@ public class FragmentoTabletWebView extends Fragment {
 
 						@Override
 						public void onPostExecute(String result) {
+							if(getActivity() == null) return;
 							if(result.equalsIgnoreCase("sucesso")){
 								FragmentTabletPrincipal.operacao = "estante";
 
@@ -281,6 +285,7 @@ public class FragmentoTabletWebView extends Fragment {
 
 						@Override
 						public void onPostExecute(String result) {
+							if(getActivity() == null) return;
 							if(result.equalsIgnoreCase("sucesso")){
 								FragmentTabletPrincipal.operacao = "noticias";
 
@@ -296,6 +301,7 @@ public class FragmentoTabletWebView extends Fragment {
 									public void onPostExecute(String result) {
 
 										MyDialogs.hideProgressMessage();
+										if(getActivity() == null) return;
 
 										if (result.equalsIgnoreCase("sucesso")) {
 
@@ -343,6 +349,7 @@ public class FragmentoTabletWebView extends Fragment {
 
 					@Override
 					public void onPostExecute(String result) {
+						if(getActivity() == null) return;
 						if(result.equalsIgnoreCase("sucesso")){
 
 							((TabletBaseActivity)getActivity()).changeFragment(FRAGMENTS.FRAGMENTO_NOTICIAS, true, getActivity().getString(com.jornaleiro.leitor.R.string.app_name));
@@ -356,6 +363,7 @@ public class FragmentoTabletWebView extends Fragment {
 								public void onPostExecute(String result) {
 
 									MyDialogs.hideProgressMessage();
+									if(getActivity() == null) return;
 
 									if (result.equalsIgnoreCase("sucesso")) {
 										Toast.makeText((TabletBaseActivity) getActivity(), R.string.configuracao_primeiro_acesso, Toast.LENGTH_LONG).show();
@@ -395,6 +403,7 @@ public class FragmentoTabletWebView extends Fragment {
 						public void onPostExecute(String result) {
 
 							MyDialogs.hideProgressMessage();
+							if(getActivity() == null) return;
 
 							if (result.equalsIgnoreCase("sucesso")) {
 								// The config dialog opens only after the preferences have loaded.
