@@ -124,6 +124,9 @@ public class MyFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         totalWidth = metrics.widthPixels;
+        if (pag == null) {
+            return view;
+        }
         if(decrypt){
             width = (float) (metrics.widthPixels/metrics.scaledDensity);
             height = (float) (metrics.heightPixels/metrics.scaledDensity);

@@ -13,7 +13,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,14 @@ public class ReaderTest extends AppTestBase {
 		String pagina = pagina(leitor);
 		assertTrue(pagina, pagina.contains("font-size:22px") && pagina.contains("background-color:#000000"));
 		assertTrue(pagina.contains("Texto do capítulo 2"));
+
+		// the system makes the reader again from its saved state (its process ended in the background)
+		ActivityController<PageViewActivity> refeito = Robolectric.buildActivity(PageViewActivity.class, leitor.getIntent()).setup();
+		refeito.recreate();
+		pump(300);
+		assertEquals("2/3", texto(refeito.get(), R.id.txPag));
+		assertEquals("Capítulo 2", texto(refeito.get(), R.id.tvcapitulo));
+		refeito.pause().stop().destroy();
 	}
 
 	@Test
