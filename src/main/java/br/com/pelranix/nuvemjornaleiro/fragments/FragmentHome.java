@@ -81,6 +81,7 @@ public class FragmentHome extends Fragment {
 									// The dialog is hidden before branching so the toasts below
 									// show without it on top.
 									MyDialogs.hideProgressMessage();
+									if (getActivity() == null) return;
 									// Result strings are compared ignoring case: "sucesso"
 									// navigates, "Sem categoria" means nothing is registered,
 									// anything else gets the generic retry message.
@@ -145,6 +146,7 @@ public class FragmentHome extends Fragment {
 						@Override
 						public void onPostExecute(String result) {
 							MyDialogs.hideProgressMessage();
+							if (getActivity() == null) return;
 							if (result.equalsIgnoreCase("sucesso")) {
 								AplicacaoNuvem application = (AplicacaoNuvem) getActivity()
 										.getApplication();
@@ -198,6 +200,7 @@ public class FragmentHome extends Fragment {
 
 						@Override
 						public void onPostExecute(String result) {
+							if (getActivity() == null) return;
 							// Unlike the list tiles, this callback does not hide the dialog first,
 							// so each branch hides it itself.
 							if (result.equalsIgnoreCase("sucesso")) {
@@ -291,6 +294,7 @@ public class FragmentHome extends Fragment {
 
 						@Override
 						public void onPostExecute(String result) {
+							if (getActivity() == null) return;
 							if (result.equalsIgnoreCase("sucesso")) {
 								AplicacaoNuvem application = (AplicacaoNuvem) getActivity()
 										.getApplication();
@@ -328,6 +332,7 @@ public class FragmentHome extends Fragment {
 										@Override
 										public void onPostExecute(String result) {
 											MyDialogs.hideProgressMessage();
+											if (getActivity() == null) return;
 											if (result
 													.equalsIgnoreCase("sucesso")) {
 												Toast.makeText((BaseActivity) getActivity(),

@@ -74,6 +74,7 @@ public class FragmentListTitulosJornal extends Fragment {
                                 public void onPostExecute(
                                         String resultado) {
                                     MyDialogs.hideProgressMessage();
+                                    if (getActivity() == null) return;
 
                                     // Only "sucesso", ignoring case, opens the shelf. Other
                                     // results show as an error or as the generic message when

@@ -109,6 +109,7 @@ public class FragmentRevistasCategorias extends Fragment {
 								// Hidden before the result is handled, so the dialog closes on
 								// both success and failure.
 								MyDialogs.hideProgressMessage();
+								if(getActivity() == null) return;
 								if(result.equalsIgnoreCase("sucesso")){
 
 									// The list is read from MyExtras under "conteudo_revistas",
@@ -210,6 +211,7 @@ public class FragmentRevistasCategorias extends Fragment {
 							public void onPostExecute(String result) {
 								
 								MyDialogs.hideProgressMessage();
+								if(getActivity() == null) return;
 								if(result.equalsIgnoreCase("sucesso")){
 									
 									// Static handoff read by FragmentListTitulosRevista. It must
@@ -314,6 +316,7 @@ public class FragmentRevistasCategorias extends Fragment {
 							public void onPostExecute(String result) {
 						
 								MyDialogs.hideProgressMessage();
+								if(getActivity() == null) return;
 								if(result.equalsIgnoreCase("sucesso")){
 									
 									// Stored only on success, before the fragment change that
