@@ -98,14 +98,6 @@ public class FragmentConteudosBaixados extends Fragment {
 
     private void initComponent(View view) {
 
-        gridView = (RecyclerView) this.view.findViewById(R.id.lv_conteudos_baixados_fragment);
-        adapter = new AdapterConteudosBaixados(getActivity(), list, alerta, btnEstanteON, btnEstanteOFF);
-        // Span count 1 with vertical orientation, not reversed, gives a single-column list.
-        layoutManager = new GridLayoutManager(getActivity(), 1, 1, false);
-        layoutManager.setSmoothScrollbarEnabled(true);
-        gridView.setLayoutManager(layoutManager);
-        gridView.setAdapter(adapter);
-
         btnEstanteON = (Button) this.view.findViewById(R.id.btnEstanteON_conteudos_baixados_fragment);
         btnEstanteON.setClickable(true);
         // When the stored ESTANTE_OFF value is 1, the online button is hidden.
@@ -115,6 +107,14 @@ public class FragmentConteudosBaixados extends Fragment {
         btnEstanteOFF = (Button) this.view.findViewById(R.id.btnEstanteOFF_conteudos_baixados_fragment);
         // The offline button is not clickable, and only the online button gets a listener.
         btnEstanteOFF.setClickable(false);
+
+        gridView = (RecyclerView) this.view.findViewById(R.id.lv_conteudos_baixados_fragment);
+        adapter = new AdapterConteudosBaixados(getActivity(), list, alerta, btnEstanteON, btnEstanteOFF);
+        // Span count 1 with vertical orientation, not reversed, gives a single-column list.
+        layoutManager = new GridLayoutManager(getActivity(), 1, 1, false);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        gridView.setLayoutManager(layoutManager);
+        gridView.setAdapter(adapter);
     }
 
     private void initListner() {
