@@ -256,18 +256,19 @@ public class FragmentDetalhesGeral extends Fragment {
                                     // Same rule as removal: the button flips to "remove" only on
                                     // "sucesso".
                                     if (result.equalsIgnoreCase("sucesso")) {
+                                        AplicacaoNuvem application = (AplicacaoNuvem) getActivity().getApplication();
+                                        mTracker = application.getDefaultTracker();
+                                        mTracker.setScreenName(getString(R.string.act_detalhes) + " "
+                                                + thumb.getNome() + " " + thumb.getEdicao() + " "
+                                                + getString(R.string.act_adicionar_estante));
+                                        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+
                                         List<Thumb> list = MyExtras.initListsThumb(getActivity(),
                                                 "list_thumbs_estante");
 
                                         if (list != null) {
                                             for (int i = 0; i < list.size(); i++) {
                                                 thumb.setEstante(true);
-                                                AplicacaoNuvem application = (AplicacaoNuvem) getActivity().getApplication();
-                                                mTracker = application.getDefaultTracker();
-                                                mTracker.setScreenName(getString(R.string.act_detalhes) + " "
-                                                        + thumb.getNome() + " " + thumb.getEdicao() + " "
-                                                        + getString(R.string.act_adicionar_estante));
-                                                mTracker.send(new HitBuilders.ScreenViewBuilder().build());
                                                 if (thumb.getIdThumb().equals(list.get(i).getIdThumb())) {
                                                     list.get(i).setEstante(true);
                                                 }
