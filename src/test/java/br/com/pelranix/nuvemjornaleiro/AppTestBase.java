@@ -105,11 +105,15 @@ public abstract class AppTestBase {
 
 	/** Starts an activity from its intent, as the system would. */
 	protected <T extends Activity> T launch(Intent intent, Class<T> type) {
+		return start(intent, type).get();
+	}
+
+	/** Like launch, giving the activity's controller, for a test that drives its lifecycle. */
+	protected <T extends Activity> ActivityController<T> start(Intent intent, Class<T> type) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		controllers.add(c);
-		T activity = c.setup().get();
-		onTop(activity);
-		return activity;
+		onTop(c.setup().get());
+		return c;
 	}
 
 	/** Launcher -> ActivitySplashMobile (-> the ad slides' "continuar" on a first start) -> the next screen. */

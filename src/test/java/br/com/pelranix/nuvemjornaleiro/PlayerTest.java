@@ -80,7 +80,7 @@ public class PlayerTest extends AppTestBase {
 	@Test
 	public void playPauseESeekPelosBroadcastsEProximoCapitulo() throws Exception {
 		guardaLivro();
-		ActivityController<PlayerActivity> tela = Robolectric.buildActivity(PlayerActivity.class, new Intent(app, PlayerActivity.class)).setup();
+		ActivityController<PlayerActivity> tela = start(new Intent(app, PlayerActivity.class), PlayerActivity.class);
 		PlayerActivity player = tela.get();
 		SeekBar barra = (SeekBar) player.findViewById(R.id.seekbar);
 		ImageView botao = (ImageView) player.findViewById(R.id.play_pause);
@@ -116,7 +116,6 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(40000, barra.getMax());
 		assertTrue(barra.getProgress() > 0 && barra.getProgress() < 5000);
 		assertEquals("Capítulo 2", texto(player, R.id.tvTituloCapitulo));
-		tela.pause().stop().destroy();
 	}
 
 	/** The host's prefs for the player, and the host's media for each chapter's audio. */

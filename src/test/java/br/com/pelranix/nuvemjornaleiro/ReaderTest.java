@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,12 +76,11 @@ public class ReaderTest extends AppTestBase {
 		assertTrue(pagina.contains("Texto do capítulo 2"));
 
 		// the system makes the reader again from its saved state (its process ended in the background)
-		ActivityController<PageViewActivity> refeito = Robolectric.buildActivity(PageViewActivity.class, leitor.getIntent()).setup();
+		ActivityController<PageViewActivity> refeito = start(leitor.getIntent(), PageViewActivity.class);
 		refeito.recreate();
 		pump(300);
 		assertEquals("2/3", texto(refeito.get(), R.id.txPag));
 		assertEquals("Capítulo 2", texto(refeito.get(), R.id.tvcapitulo));
-		refeito.pause().stop().destroy();
 	}
 
 	@Test
